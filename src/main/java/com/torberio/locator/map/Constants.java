@@ -1,0 +1,7 @@
+package com.torberio.locator.map;
+
+/**
+ * Declares no members, and final prevents subclassing.
+ */
+public final class Constants {
+}

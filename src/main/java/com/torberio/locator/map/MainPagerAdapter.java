@@ -1,0 +1,79 @@
+package com.torberio.locator.map;
+
+import android.content.res.Resources;
+import android.support.v4.app.Fragment;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ *
+ * Builds and serves fragments
+ */
+public class MainPagerAdapter extends android.support.v4.app.z {
+
+    private static String className = MainPagerAdapter.class.getName();
+    /**
+     * Defaults until an adapter is built; the constructor overwrites all four static values from
+     * resources for every instance.
+     */
+    private static int pagesMinSize = 0, pagesMaxSize = pagesMinSize + 1, mainPage = 0,
+            currentLocationPage = 0;
+    private int pageCount = 0;
+    private Resources resources = null;
+    private FragmentProvider fragmentProvider = null;
+
+
+    /**
+     * pageCount is returned unchanged by getCount; it is not checked against the page size limits.
+     */
+    public MainPagerAdapter(android.support.v4.app.r fm, int pageCount, Resources resources) {
+        super(fm);
+        this.pageCount = pageCount;
+        this.resources = resources;
+        pagesMinSize = this.resources.getInteger(R.integer.PAGES_MIN_SIZE);
+        pagesMaxSize = this.resources.getInteger(R.integer.PAGES_MAX_SIZE);
+        mainPage = this.resources.getInteger(R.integer.PAGE_MAIN);
+        currentLocationPage = this.resources.getInteger(R.integer.PAGE_CURRENT_LOCATION);
+    }
+
+    private Fragment getProvidedFragment(int position) {
+        return fragmentProvider != null ? fragmentProvider.getFragment(position) : null;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // mainPage is tested first. Every other position except currentLocationPage comes from the
+        // provider, or is null when no provider is set.
+        return position == mainPage ? MarkerMapFragment.newInstance("GfragmentMain, Instance " + mainPage,
+                R.layout.activity_main, R.id.map) :
+                position == currentLocationPage ? LocationMapFragment.newInstance(
+                        "CurrentLocation, Instance " + currentLocationPage,
+                        R.layout.currentlocation, R.id.map) :
+                        getProvidedFragment(position);
+    }
+
+    public Fragment createPoiFragment(LatLng latLng) {
+        return StationDetailFragment.newInstance(latLng, R.layout.fragment_poi, R.id.map);
+    }
+
+    public void setFragmentProvider(FragmentProvider fragmentProvider) {
+        this.fragmentProvider = fragmentProvider;
+    }
+
+    @Override
+    public int getCount() {
+        return pageCount;
+    }
+
+    /**
+     * Goes through getItem, so the cast holds only while currentLocationPage differs from
+     * mainPage.
+     */
+    public LocationMapFragment getCurrentLocationFragment() {
+        return (LocationMapFragment)getItem(currentLocationPage);
+    }
+
+    public MarkerMapFragment getMainFragment() {
+        return (MarkerMapFragment)getItem(mainPage);
+    }
+}

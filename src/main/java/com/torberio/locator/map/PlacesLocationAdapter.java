@@ -1,0 +1,15 @@
+package com.torberio.locator.map;
+
+import android.location.Location;
+
+import com.torberio.locator.places.PlacesLocationBase;
+
+public class PlacesLocationAdapter extends PlacesLocationBase {
+
+	@Override
+	public void startSearch(Location location, double range, String id) {
+		// Forwards the search to the base class unchanged.
+		super.startSearch(location, range, id);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.torberio.locator.map;
+
+import android.animation.ValueAnimator;
+
+/** 
+ * Update the number of degrees based on progress animation. 
+ */
+class ProgressUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
+	/**
+	 * The animator must produce Float values, which become progressDegrees before each redraw.
+	 */
+	final GulliverProgressBar progressBar;
+	
+	ProgressUpdateListener2(GulliverProgressBar gulliverProgressBar) {
+		progressBar = gulliverProgressBar;
+	}
+
+	@Override 
+	public void onAnimationUpdate(ValueAnimator animation) { 
+		progressBar.progressDegrees = (Float) animation.getAnimatedValue(); 
+		progressBar.invalidate(); 
+	}
+}
