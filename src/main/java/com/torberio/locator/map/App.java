@@ -50,7 +50,7 @@ public class App extends Application {
     }
     
     // Logs the crash reason, stores the log report and terminates the process
-    private void handleCrash(Thread p_thread, Throwable p_ex) {
+    void handleCrash(Thread p_thread, Throwable p_ex) {
         Log.e(logTag, "Reason for the crash:" + p_ex.getMessage());
         sendLogFile();
         System.exit(1);
@@ -133,7 +133,8 @@ public class App extends Application {
             tracesCache.addTrace(traceData);
             tracesCache.save();
             final String outputPath = Environment.getExternalStorageDirectory()
-                    + "/com.example.locator.CNG/";
+                    + "/com.torberio.locator.CNG/";
+            new File(outputPath).mkdirs();
             final Boolean success = copyDatabase("CNG.db", outputPath + "ApplicationLog.bin");
             if (success) {
                 result = stringBuilder;

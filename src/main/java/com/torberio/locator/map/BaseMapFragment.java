@@ -135,6 +135,13 @@ public abstract class BaseMapFragment extends Fragment implements
 		parent.setBackgroundColor(Color.WHITE);
 	}
 
+	/**
+	 * Redraws the given view, e.g. after the camera moved.
+	 */
+	protected void refreshView(View view) {
+		view.invalidate();
+	}
+
 	protected void showLoading() {
 		GulliverProgressBar spinner = progressBar;
 		spinner.setBackgroundColor(Color.LTGRAY);

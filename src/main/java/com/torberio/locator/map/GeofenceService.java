@@ -41,9 +41,9 @@ GoogleApiClient.OnConnectionFailedListener {
     }
 
     // Stores the new state and broadcasts the change
-    private void setLocatorState(int p_state) {
+    void setLocatorState(int p_state) {
         locatorState = p_state;
-        Intent intent = new Intent("com.example.locator.CNG.GPS_STATE");
+        Intent intent = new Intent("com.torberio.locator.CNG.GPS_STATE");
         intent.putExtra("locatorstatus", GeofenceBroadcastReceiver.Status.statusChange.toString());
         intent.putExtra("locatorstate", locatorState);
         GeofenceService.this.sendBroadcast(intent);

@@ -60,7 +60,7 @@ public class InterstitialAdManager {
 		
 		// The reload listener is told on every call, whether or not a request was just issued.
 		if (listener != null) {
-			listener.onReload();
+			listener.onAdvertisingAppearance();
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 		super(ressourceID, map_containerID);
 	}
 
-	public static BaseMapFragmentView newInstance(String text,
+	public static BaseMapFragment newInstance(String text,
 			int ressourceID, int containerID) {
 		// The ids go both to the constructor and into the arguments. When the framework recreates
 		// the fragment through the no-argument constructor, onActivityCreated restores them from
@@ -120,6 +120,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 			}
 			if (location != null) {
 				stopLoading();
+				waitingForLocation = false;
 				// does put location to cache. It enables other maps to use this
 				// location.
 				locationCache.setCurrentLocation(new LocationContext(location,
@@ -138,7 +139,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 	public void onAdvertisingAppearance() {
 		Log.i(logTag, "onAdvertisingAppearance");
 		try {
-			advertisingLoader.show();
+			advertisingLoader.showAd();
 		} catch (Exception ex) {
 			// Any failure while showing the advertisement is only logged.
 			Log.i(logTag, ex.getMessage());
@@ -233,7 +234,6 @@ public class LocationMapFragment extends BaseMapFragment implements
 			sendLogFile(v);
 			break;
 		}
-		showMyLocation(v);
 
 	}
 
@@ -364,6 +364,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 				}
 				if (location != null) {
 					stopLoading();
+					waitingForLocation = false;
 					// does put location to cache. It enables other maps to use
 					// this location.
 					locationCache.setCurrentLocation(new LocationContext(

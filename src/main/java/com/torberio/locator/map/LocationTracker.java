@@ -55,6 +55,14 @@ public class LocationTracker implements LocationListener {
         return instance;
     }
 
+    /**
+     * Sets the one callback that hears location updates, and requests the updates for it.
+     */
+    public void setCallback(LocationCallback callback) {
+        this.callback = callback;
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+    }
+
     private Location getLastKnownFromProviders() {
         Location lastLoc = null;
         Criteria criteria = new Criteria();

@@ -100,6 +100,7 @@ public class LocatorController implements
 				.addApi(LocationServices.API)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).build();
+		apiClient.connect();
 		lastLocationProvider = LocationTracker.getInstance(context, apiClient);		
 	}
 
@@ -203,6 +204,11 @@ public class LocatorController implements
 			// Fences are cleared before new data is requested. Afterwards the service is restarted
 			// at the same location.
 			stopGeofenceService();
+			// The device has moved: its fix becomes the current location.
+			Location moved = lastLocationProvider.getLastLocation();
+			if (moved != null) {
+				locationCache.setCurrentLocation(new LocationContext(moved, null));
+			}
 			LocationContext location = locationCache.getCurrentLocation();	
 			petrolStationMapper.loadStations(location);
 			// The running places loader is cancelled and released before a new places request is
@@ -210,6 +216,8 @@ public class LocatorController implements
 			routeLoader.gasStationLoader.cancel(true);
 			routeLoader.gasStationLoader=null;
 			routeLoader.requestPlacesAround(location);
+			// A finished station search cannot run again, so a new one is made.
+			trafficManager.gasStationRequester = null;
 			trafficManager.requestStationsAround(location);
 			locationCache.notifyListeners();
 			startGeofenceService(location);
@@ -368,26 +376,26 @@ public class LocatorController implements
 	}
 	
 	@Override
-	public void onPlacesItemsAppearance() {
+	public void onPlacesLoaded() {
 		Log.i(TAG, "onPlacesItemsAppearance");
 		// All four item events lead to the same refresh.
 		refreshLocation();
 	}
 
 	@Override
-	public void onPlacesItemsDone() {
+	public void onPlacesCleared() {
 		Log.i(TAG, "onPlacesItemsDone");
 		refreshLocation();   		
 	}
 
 	@Override
-	public void onTankerItemsAppearance() {
+	public void onMarkersRemoved() {
 		Log.i(TAG, "onTankerItemsAppearance");
 		refreshLocation();
 	}
 
 	@Override
-	public void onTankerItemsDone() {
+	public void onMarkersCleared() {
 		Log.i(TAG, "onTankerItemsDone");
 		refreshLocation();
 	}

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
  *
  * Builds and serves fragments
  */
-public class MainPagerAdapter extends android.support.v4.app.z {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private static String className = MainPagerAdapter.class.getName();
     /**
@@ -26,7 +26,7 @@ public class MainPagerAdapter extends android.support.v4.app.z {
     /**
      * pageCount is returned unchanged by getCount; it is not checked against the page size limits.
      */
-    public MainPagerAdapter(android.support.v4.app.r fm, int pageCount, Resources resources) {
+    public MainPagerAdapter(android.support.v4.app.FragmentManager fm, int pageCount, Resources resources) {
         super(fm);
         this.pageCount = pageCount;
         this.resources = resources;

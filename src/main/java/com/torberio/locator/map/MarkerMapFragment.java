@@ -38,7 +38,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 		super(ressourceID, map_containerID);
 	}
 
-	public static BaseMapFragmentView newInstance(String text, int ressourceID,
+	public static BaseMapFragment newInstance(String text, int ressourceID,
 			int containerID) {
 
 		MarkerMapFragment fragment = new MarkerMapFragment(ressourceID,
@@ -76,7 +76,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 
 		Log.i(logTag, "onAdvertisingAppearance");
 		if (advertisingLoader != null) {
-			advertisingLoader.show();
+			advertisingLoader.showAd();
 		}
 	}
 
@@ -235,6 +235,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 
 	@Override
 	public void onMapReady(GoogleMap m) {
+		map = m;
 		markerRenderer = LocatorController.getInstance(rootView.getContext(), m);
 
 		Log.i(logTag, "Ceremony master speech about rendering location");

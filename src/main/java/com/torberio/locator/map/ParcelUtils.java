@@ -60,7 +60,7 @@ public class ParcelUtils {
         GZIPOutputStream gzip = null;
     	try {
         	gzip = new GZIPOutputStream( baos);
-	        com.google.api.client.util.h.a(bais, gzip);
+	        com.google.api.client.util.IOUtils.copy(bais, gzip);
     	} 
     	catch (IOException e) {
             Log.i(logTag, e.getMessage());

@@ -83,7 +83,7 @@ public class PetrolStationMapper {
 	      
         ArrayList<Marker> listofMarkers = new ArrayList<Marker>();
 		
-		for (PetrolStation station : (List<PetrolStation>) stationCache.subList( 0, stationCache.size()-1)) {
+		for (PetrolStation station : (List<PetrolStation>) stationCache) {
 			try {
 				double lon = station.getLongitude();
 				double lat = station.getLatitude();

@@ -1,10 +1,10 @@
 package com.torberio.locator.map;
 
-import com.torberio.locator.places.PlacesBase;
+import com.torberio.locator.places.PlacePhotoTask;
 
 /**
- * Adds nothing to PlacesBase.
+ * Adds nothing to PlacePhotoTask.
  */
-public class PetrolStationPlaces extends PlacesBase {
+public class PetrolStationPlaces extends PlacePhotoTask {
   
 }

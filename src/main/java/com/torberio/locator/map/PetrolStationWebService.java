@@ -8,7 +8,7 @@ import com.alexgilleran.icesoap.request.impl.RequestFactoryImpl;
 
 public class PetrolStationWebService {
       
-    private static String endpointUrl = "http://stations.example/webservice.asmx";
+    private static String endpointUrl = System.getProperty("stationsearch.url", "http://stations.example/webservice.asmx");
     private static String soapAction = "http://soap.example/SearchPetrolStationsOnLocation";
     
     private RequestFactory requestFactory = new RequestFactoryImpl();

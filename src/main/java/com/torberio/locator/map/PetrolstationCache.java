@@ -82,12 +82,12 @@ public class PetrolstationCache extends ArrayList
 		for (PetrolStation p : (ArrayList<PetrolStation>) alStations)
 		{
 			Location l1 = new Location("a");
-			l1.setLongitude(p.getLatitude());
-			l1.setLatitude(p.getLongitude());
+			l1.setLongitude(p.getLongitude());
+			l1.setLatitude(p.getLatitude());
 			
 			Location l2 = new Location("b");
-			l2.setLongitude(km.getLatitude());
-			l2.setLatitude(km.getLongitude());
+			l2.setLongitude(km.getLongitude());
+			l2.setLatitude(km.getLatitude());
 			
 			if (l1.distanceTo(l2) < RELEVANT_DISTANCE) return true;
 		}
@@ -108,8 +108,8 @@ public class PetrolstationCache extends ArrayList
 		for (PetrolStation km : (Iterable<PetrolStation>) this)
 		{
 			Location l1 = new Location("a");
-			l1.setLongitude(km.getLatitude());
-			l1.setLatitude(km.getLongitude());
+			l1.setLongitude(km.getLongitude());
+			l1.setLatitude(km.getLatitude());
 			
 			if (l1.distanceTo(l2) <= RELEVANT_DISTANCE) return km;
 		}
@@ -173,12 +173,12 @@ public class PetrolstationCache extends ArrayList
 		for (PetrolStation p : (Iterable<PetrolStation>) this)
 		{
 			Location l1 = new Location("a");
-			l1.setLongitude(p.getLatitude());
-			l1.setLatitude(p.getLongitude());
+			l1.setLongitude(p.getLongitude());
+			l1.setLatitude(p.getLatitude());
 			
 			Location l2 = new Location("b");
-			l2.setLongitude(pt.getLatitude());
-			l2.setLatitude(pt.getLongitude());
+			l2.setLongitude(pt.getLongitude());
+			l2.setLatitude(pt.getLatitude());
 			
 			boolean providerSame = p.getProvider().equals(pt.getProvider());
 			
@@ -236,7 +236,7 @@ public class PetrolstationCache extends ArrayList
 
 	private void notifyListeners(final List lnewPt)
 	{
-		for (StationsReceivedListener listener : (List<StationsReceivedListener>) PetrolstationCacheNewItemAppereanceListeners)
+		for (PetrolStationsCallback listener : (List<PetrolStationsCallback>) PetrolstationCacheNewItemAppereanceListeners)
 		{
 			listener.onStationsLoaded(lnewPt);
 		}
@@ -273,8 +273,8 @@ public class PetrolstationCache extends ArrayList
 	public boolean isFarFromCurrent(PetrolStation station)
 	{
 		Location l2 = new Location("b");
-		l2.setLongitude(station.getLatitude());
-		l2.setLatitude(station.getLongitude());
+		l2.setLongitude(station.getLongitude());
+		l2.setLatitude(station.getLatitude());
 		
 		return mRecentLocationCache.getCurrentLocation().distanceTo(l2) > LOCATOR_DISTANCE;
 	}

@@ -143,13 +143,13 @@ public class PlacesCache extends ArrayList {
 
 	private boolean isDuplicatePlace(Place p2) {
 		Location l2 = new Location("b");
-		l2.setLongitude(p2.getLatitude());
-		l2.setLatitude(p2.getLongitude());
+		l2.setLongitude(p2.getLongitude());
+		l2.setLatitude(p2.getLatitude());
 
 		for (Place p : (Iterable<Place>) this) {
 			Location l1 = new Location("a");
-			l1.setLongitude(p.getLatitude());
-			l1.setLatitude(p.getLongitude());
+			l1.setLongitude(p.getLongitude());
+			l1.setLatitude(p.getLatitude());
 
 			boolean idSame = p.getGoogleId().equals(p2.getGoogleId());
 
@@ -165,14 +165,14 @@ public class PlacesCache extends ArrayList {
 	 */
 	private boolean isNearAnyPlace(ArrayList dbPlaces, Place place) {
 		Location l2 = new Location("b");
-		l2.setLongitude(place.getLatitude());
-		l2.setLatitude(place.getLongitude());
+		l2.setLongitude(place.getLongitude());
+		l2.setLatitude(place.getLatitude());
 
 		boolean nearAnyStoredPlace = false;
 		for (Place p : (ArrayList<Place>) dbPlaces) {
 			Location l1 = new Location("a");
-			l1.setLongitude(p.getLatitude());
-			l1.setLatitude(p.getLongitude());
+			l1.setLongitude(p.getLongitude());
+			l1.setLatitude(p.getLatitude());
 
 			if (l1.distanceTo(l2) < RELEVANT_DISTANCE)
 				nearAnyStoredPlace = true;
@@ -192,8 +192,8 @@ public class PlacesCache extends ArrayList {
 			final Place p = (Place) item;
 
 			Location l1 = new Location("a");
-			l1.setLongitude(p.getLatitude());
-			l1.setLatitude(p.getLongitude());
+			l1.setLongitude(p.getLongitude());
+			l1.setLatitude(p.getLatitude());
 
 			if (l1.distanceTo(l2) <= RELEVANT_DISTANCE)
 				return p;
@@ -203,15 +203,15 @@ public class PlacesCache extends ArrayList {
 	}
 
 	private void notifyListeners(final List lnewPt) {
-		for (PlacesReceivedListener listener : (List<PlacesReceivedListener>) PlacesCacheNewItemAppereanceListeners) {
-			listener.onPlacesReceived(lnewPt);
+		for (StationsReceivedListener listener : (List<StationsReceivedListener>) PlacesCacheNewItemAppereanceListeners) {
+			listener.onStationsReceived(lnewPt);
 		}
 	}
 
 	private boolean isFarFromCurrent(Place place) {
 		Location l2 = new Location("b");
-		l2.setLongitude(place.getLatitude());
-		l2.setLatitude(place.getLongitude());
+		l2.setLongitude(place.getLongitude());
+		l2.setLatitude(place.getLatitude());
 
 		return mRecentLocationCache.getCurrentLocation().distanceTo(l2) > LOCATOR_DISTANCE;
 	}
@@ -247,11 +247,13 @@ public class PlacesCache extends ArrayList {
 						if ("".equals(place.getPhoneNumber()))
 							m_placesHeartbeat.add(place);
 
+						cv.put("Photo_reference", place.getPhotoReference());
 						cv.put("X", place.getLongitude());
 						cv.put("Y", place.getLatitude());
 
 						try {
-							db.insert(tableName, null, cv);
+							// the row id lets updatePhoneNumber find the row
+							place.setId((int) db.insert(tableName, null, cv));
 							storedPlaces.add(place);
 						} catch (SQLiteConstraintException ex) {
 							Log.i(tableName, "place already known");
@@ -307,7 +309,7 @@ public class PlacesCache extends ArrayList {
 		return m_placesHeartbeat;
 	}
 
-	public void addListener(PlacesReceivedListener listener) {
+	public void addListener(StationsReceivedListener listener) {
 		PlacesCacheNewItemAppereanceListeners.add(listener);
 	}
 
@@ -336,8 +338,8 @@ public class PlacesCache extends ArrayList {
 			final Place place = (Place) item;
 
 			Location l1 = new Location("a");
-			l1.setLongitude(place.getLatitude());
-			l1.setLatitude(place.getLongitude());
+			l1.setLongitude(place.getLongitude());
+			l1.setLatitude(place.getLatitude());
 
 			// radius is in metres, matching distanceTo. Counting stops at the 20th place found
 			// inside it.

@@ -1,10 +1,10 @@
 package com.torberio.locator.map;
 
-import com.torberio.locator.places.PlacesListBase;
+import com.torberio.locator.places.PlaceDetailsTask;
 
 import java.util.List;
 
-public class PlacesListAdapter extends PlacesListBase {
+public class PlacesListAdapter extends PlaceDetailsTask {
 
     /**
      * Forwards the initial types to the base class unchanged.

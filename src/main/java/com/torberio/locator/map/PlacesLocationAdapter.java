@@ -2,9 +2,9 @@ package com.torberio.locator.map;
 
 import android.location.Location;
 
-import com.torberio.locator.places.PlacesLocationBase;
+import com.torberio.locator.places.PlacesRequest;
 
-public class PlacesLocationAdapter extends PlacesLocationBase {
+public class PlacesLocationAdapter extends PlacesRequest {
 
 	@Override
 	public void startSearch(Location location, double range, String id) {

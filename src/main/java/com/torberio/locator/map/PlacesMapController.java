@@ -55,7 +55,7 @@ public class PlacesMapController implements StationsReceivedListener, PlacesList
         this.map = map;
 
         gasStationLoader = new PlacesLocationAdapter();
-        gasStationLoader.addListener(this);
+        gasStationLoader.addResultListener(this);
 
         placesCache = PlacesCache.getInstance(context);
         placesCache.addListener(this);
@@ -116,6 +116,7 @@ public class PlacesMapController implements StationsReceivedListener, PlacesList
     void requestPlacesAround(Location location) {
         if (gasStationLoader == null) {
             gasStationLoader = new PlacesLocationAdapter();
+            gasStationLoader.addResultListener(this);
         }
         if(!placesCache.isCrowded(location, searchDistance, "gas_station")) {
             gasStationLoader.startSearch(location, searchDistance, "gas_station");
@@ -142,6 +143,10 @@ public class PlacesMapController implements StationsReceivedListener, PlacesList
                 placesCache.addAll(placesList.results);
                 placesCache.savePlaces();
                 notifyPlacesLoaded(placesList.results);
+                // a task runs only once, so each result gets its own photo loader
+                photoLoader = new PetrolStationPlaces();
+                photoLoader.addListener(this);
+                photoLoader.execute(new List[]{placesList.results});
             }
         }
     }
@@ -156,6 +161,8 @@ public class PlacesMapController implements StationsReceivedListener, PlacesList
             ArrayList heartbeatPlaces = placesCache.getHeartbeatPlaces();
             if(heartbeatPlaces != null) {
                 // subList(0, size) passes a view over the whole heartbeat list.
+                placeDetailsLoader = new PlacesListAdapter();
+                placeDetailsLoader.addListener(this);
                 placeDetailsLoader.startLoading(heartbeatPlaces.subList(0, heartbeatPlaces.size()));
             }
         }

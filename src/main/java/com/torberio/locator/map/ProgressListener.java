@@ -8,6 +8,8 @@ public interface ProgressListener
 {
     public abstract void onProgressStart();
 
+    public abstract void onProgressEnd();
+
     public abstract void onProgressUpdate(float progress);
 
     public abstract void onReset();

@@ -19,6 +19,10 @@ class ProgressUpdateListener implements ProgressListener {
 	}
 
 	@Override
+	public void onProgressEnd() {
+	}
+
+	@Override
 	public void onComplete() {
 	}
 

@@ -8,5 +8,5 @@ public interface ReloadListener {
     /**
      * Takes no arguments; the implementer decides what to reload.
      */
-    public void onReload();
+    public void onAdvertisingAppearance();
 }

@@ -5,8 +5,8 @@ public interface StationDataListener {
     /**
      * Reports the start, progress count, failure and end of a station load.
      */
-    void onLoadStarted();
-    void onStateChanged(int numReady);
-    void onLoadFailed(String msg);
-    void onLoadFinished();
+    void onGeofenceStarted();
+    void onGeofenceStatus(int status);
+    void onGeofenceError(String error);
+    void onGeofenceFinished();
 }

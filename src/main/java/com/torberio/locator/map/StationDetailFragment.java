@@ -162,8 +162,8 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 		String distance = "wird berechnet...";
 		if(station != null && location != null) {
 			Location stationLocation = new Location("a");
-			stationLocation.setLatitude(station.getLongitude());
-			stationLocation.setLongitude(station.getLatitude());
+			stationLocation.setLatitude(station.getLatitude());
+			stationLocation.setLongitude(station.getLongitude());
 			
 			float meters = stationLocation.distanceTo(location);
 			float kmeters = meters/1000;
@@ -386,7 +386,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	 * 
 	 *****************************************/
 	@Override
-	public void onLocationChanged(Location location) {
+	public void onLocation(Location location) {
 		// Keeps the fix for later distance text and starts a -90 slide based on the tanker. A null
 		// location only clears the stored fix.
 		this.location = location;
@@ -433,6 +433,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 		// The client is handed to LocationTracker, and this fragment's connection callbacks are
 		// empty.
 		placeLoader = LocationTracker.getInstance(ctx, apiClient);
+		placeLoader.setCallback(this);
 		priceTable = (TableLayout) view.findViewById(R.id.priceTable);
 		// onClick handles only the back and navigate ids, so a click on the table has no effect
 		// there.
@@ -499,7 +500,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	 * {@inheritDoc}
 	 *****************************************/
 	@Override
-	public void onProgressStart() {
+	public void onMarkersRemoved() {
 		
 	}
 
@@ -507,7 +508,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	 * {@inheritDoc}
 	 *****************************************/
 	@Override
-	public void onProgressEnd() {
+	public void onMarkersCleared() {
 		
 	}
 	
@@ -634,7 +635,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 			if(placeID != null) {
 				prs.add(placeID);
 				utilityHelper.addListener(this);
-				utilityHelper.fetchDetails(prs);
+				utilityHelper.start(prs);
 			}
 		}
 	}

@@ -160,6 +160,7 @@ public class StationsMapController implements IconListener, StationsLoadedListen
     void requestStationsAround(Location location) {
         if(gasStationRequester == null) {
             gasStationRequester = new LocationStationsTask();
+            gasStationRequester.addListener(this);
         }
         // No new search is started while one is still running.
         if(gasStationRequester.getStatus() != AsyncTask.Status.RUNNING) {

@@ -219,8 +219,8 @@ public class TankerCache extends CopyOnWriteArrayList implements
 	}
 
 	/**
-	 * A single task is reused. The cache registers as its listener only on the first call, and
-	 * each later call cancels the previous request before loading.
+	 * The cache registers as icon listener only on the first call. Each later call cancels the
+	 * previous request and loads with a new task, since a task runs only once.
 	 */
 	private void requestLocalIcons(ArrayList listAdded) {
 		if (mlocalIconRequest == null) {
@@ -228,8 +228,9 @@ public class TankerCache extends CopyOnWriteArrayList implements
 			IconLoaderTask.addListener(this);
 		} else {
 			mlocalIconRequest.cancel(true);
+			mlocalIconRequest = new IconLoaderTask();
 		}
-		mlocalIconRequest.loadIcons(listAdded);
+		mlocalIconRequest.queryLocalIcons(listAdded);
 	}
 
 	/**
@@ -260,7 +261,7 @@ public class TankerCache extends CopyOnWriteArrayList implements
 		Iterator it = TankerCacheNewItemAppereanceListeners.iterator();
 		while (it.hasNext()) {
 			StationsLoadedListener listener = (StationsLoadedListener) it.next();
-			listener.onStationsLoaded(addedTankers);
+			listener.onStationsUpdated(addedTankers);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.torberio.locator.tankerkoenig.DetailsListener;
 import com.torberio.locator.tankerkoenig.StationDetails;
 import com.torberio.locator.tankerkoenig.TankerDetailsOverrides;
 
@@ -122,8 +123,8 @@ public class TankerDetailsCache extends CopyOnWriteArrayList{
 	private void notifyDetailsListeners(List arrayList) {
 		Iterator it = TankerDetailsCacheNewItemAppereanceListeners.iterator();
 		while (it.hasNext()) {
-			DetailsLoadedListener listener = (DetailsLoadedListener) it.next();
-			listener.onDetailsLoaded(arrayList);
+			DetailsListener listener = (DetailsListener) it.next();
+			listener.onDetails(arrayList);
 		}
 	}
 

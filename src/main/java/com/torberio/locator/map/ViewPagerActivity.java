@@ -91,7 +91,7 @@ public class ViewPagerActivity extends FragmentActivity
 			Log.i(TAG, newLatLng.toString()+" recovers page fragment: "+ret);
 		} else {
 			if(pageCounter <= 0) {
-				pageCounter = pagesMinSize + 1;
+				pageCounter = pagesMinSize;
 			} else {
 				pageCounter += 1;
 			}
@@ -100,13 +100,14 @@ public class ViewPagerActivity extends FragmentActivity
 			FragmentManager fm = this.getSupportFragmentManager();
 			lastLatLng = newLatLng;
 			Log.i(TAG, newLatLng.toString()+" creates page fragment: "+ret);
-			setupAdapter(fm, ret);
+			// the adapter holds pages 0..ret
+			setupAdapter(fm, ret + 1);
 		}
 		return ret;
 	}
 	
 	@Override
-	public Fragment getItem(int i) {
+	public Fragment getFragment(int i) {
 		// The index is ignored. The fragment is always built for lastLatLng, the most recent
 		// location that got a new page.
 		StationDetailFragment f = (StationDetailFragment) pagerAdapter.createPoiFragment(lastLatLng);
@@ -127,6 +128,15 @@ public class ViewPagerActivity extends FragmentActivity
 		}
 	}
 	
+	// the main map that the pager shows is the one whose camera showPosition moves
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof MarkerMapFragment) {
+			mapController = (MarkerMapFragment) fragment;
+		}
+	}
+
 	@Override
 	public void onPositionCleared() {
 		showCurrentTrace();

@@ -21,8 +21,7 @@ public class PlacePhotoTask extends AsyncTask {
 	 * Loads photo of place if exists
 	 */
 	protected List loadPhotos( List... params){
-		// The result holds one entry per place, in input order. An entry is null when the place
-		// has no photo reference, so indices still match the input.
+		// The result holds one entry per place that has a photo, in input order.
 		List places = params[0];
 		PlacesClient pcl = new PlacesClient();
 
@@ -44,7 +43,8 @@ public class PlacePhotoTask extends AsyncTask {
 				e.printStackTrace();
 			}
 			
-			photos.add(photo);
+			if (photo != null)
+				photos.add(photo);
 		}
 		
 		return photos;
@@ -62,7 +62,7 @@ public class PlacePhotoTask extends AsyncTask {
 			return;
 
 		for(PlacePhotosListener pl : (List<PlacePhotosListener>)photoListeners)
-			pl.onPhotosLoaded(photos);
+			pl.onPlacePhotosLoaded(photos);
 	}
 
 	

@@ -5,10 +5,12 @@ import android.graphics.BitmapFactory;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.google.api.client.http.k;
-import com.google.api.client.http.l;
-import com.google.api.client.http.n;
-import com.google.api.client.http.r;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,8 +32,8 @@ public class PlacesClient {
 	
 	static final String GOOGLE_REQUEST_AGENT = "com.example.locator.PLACES";
 	
-	private static final r requestFactory =
-			new com.google.api.client.http.a.f();
+	private static final HttpTransport requestFactory =
+			new NetHttpTransport();
 	
 	/**
 	 * Generic search by location for google locations
@@ -52,22 +54,22 @@ public class PlacesClient {
 		PlacesList results = new PlacesList();
 		
 		try {
-			com.google.api.client.http.b url = new com.google.api.client.http.b("https://maps.googleapis.com/maps/api/place/search/json?");
-			k request = createRequest(requestFactory)
-					.a(url);
+			GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "search/json?");
+			HttpRequest request = createRequest(requestFactory)
+					.buildGetRequest(url);
 			
-			url = request.a();
-			url.c("key", key);
-			url.c("location", String.valueOf(latitude) + "," + String.valueOf(longitude));
-			url.c("radius", radius);
-			url.c("sensor", "false");
+			url = request.getUrl();
+			url.set("key", key);
+			url.set("location", String.valueOf(latitude) + "," + String.valueOf(longitude));
+			url.set("radius", radius);
+			url.set("sensor", "false");
 			// A null placetype leaves out the types filter, so places of any type match.
 			if (placetype != null)
-				url.c("types", placetype);
+				url.set("types", placetype);
 	
 			Log.d("PlacesList.Search", "Start the google places request");
 			
-			n response = request.f();
+			HttpResponse response = request.execute();
 	
 			Log.d("PlacesList.Search", "End of the google places request");
 			
@@ -111,15 +113,15 @@ public class PlacesClient {
 				try {
 					if ((place.getPlaceId() != null) && (!place.getPlaceId().equals("")) &&
 							((place.formatted_phone_number == null) || (place.formatted_phone_number.equals("")))) {
-						com.google.api.client.http.b url = new com.google.api.client.http.b("https://maps.googleapis.com/maps/api/place/details/json?");
-						k request = createRequest(requestFactory)
-								.a(url);
+						GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "details/json?");
+						HttpRequest request = createRequest(requestFactory)
+								.buildGetRequest(url);
 
-						url = request.a();
-						url.c("key", key);
-						url.c("placeid", place.getPlaceId());
+						url = request.getUrl();
+						url.set("key", key);
+						url.set("placeid", place.getPlaceId());
 
-						n response = request.f();
+						HttpResponse response = request.execute();
 						
 						PlaceDetails placeDetails = new PlaceDetails(place.getPlaceId(), getPhoneNumber(response));
 						if (placeDetails!=null && placeDetails.hasPhoneNumber()) 
@@ -141,7 +143,7 @@ public class PlacesClient {
 	 * @param response http response from places api
 	 * @return string of phone number
 	 */
-	private String getPhoneNumber(n response) throws IOException, JSONException {
+	private String getPhoneNumber(HttpResponse response) throws IOException, JSONException {
 		// Returns "" when the response has no result object or no international_phone_number
 		// field.
 		String phoneNumber = "";
@@ -149,7 +151,7 @@ public class PlacesClient {
         final String RESULT = "result";
         final String FORMATTED_PHONE_NUMBER = "international_phone_number";
         
-        String res = readStream(response.e());
+        String res = readStream(response.getContent());
         JSONObject jsonObj = new JSONObject(res);
 
 		if(jsonObj.has(RESULT)){
@@ -169,9 +171,9 @@ public class PlacesClient {
 	 * @param transport
 	 * @return
 	 */
-	public l createRequest(r transport) {
+	public HttpRequestFactory createRequest(HttpTransport transport) {
 		// Each factory is given a new PlacesRequestInitializer bound to this client.
-		return transport.a(new PlacesRequestInitializer(this));
+		return transport.createRequestFactory(new PlacesRequestInitializer(this));
 	}
 	
 	/**
@@ -181,7 +183,7 @@ public class PlacesClient {
 	 * @throws IOException
 	 * @throws JSONException
 	 */
-	private PlacesList parsePlaces(n response, String key)
+	private PlacesList parsePlaces(HttpResponse response, String key)
 			throws IOException, JSONException {
 
 		final String STATUS = "status";
@@ -191,7 +193,7 @@ public class PlacesClient {
 		// Status stays null when the response has no status field. The results list is empty when
 		// there is no results array.
 		PlacesList placesList = new PlacesList();
-		String res = readStream(response.e());
+		String res = readStream(response.getContent());
 		JSONObject jsonObj = new JSONObject(res);
 
 		if (jsonObj.has(STATUS)) {
@@ -276,21 +278,21 @@ public class PlacesClient {
 		PlacesList list = new PlacesList();
 		
 		try {
-			com.google.api.client.http.b url = new com.google.api.client.http.b("https://maps.googleapis.com/maps/api/place/search/json?");
-			k request = createRequest(requestFactory)
-					.a(url);
+			GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "search/json?");
+			HttpRequest request = createRequest(requestFactory)
+					.buildGetRequest(url);
 			
-			url = request.a();
-			url.c("key", key);
-			url.c("pagetoken", pagetoken);
-			url.c("sensor", "false");
+			url = request.getUrl();
+			url.set("key", key);
+			url.set("pagetoken", pagetoken);
+			url.set("sensor", "false");
 	
 			// wait before requesting the next page
 			Thread.sleep(2000);
 			
 			Log.d("PlacesList.Search", "Start the google places pagination request");
 			
-			n response = request.f();
+			HttpResponse response = request.execute();
 	
 			Log.d("PlacesList.Search", "End of the google places pagination request");
 			
@@ -326,20 +328,20 @@ public class PlacesClient {
 		// Returns null if parsing throws. HTTP errors are logged and rethrown to the caller.
 		PlacePhoto placePhoto = null;
 		try {
-			com.google.api.client.http.b url = new com.google.api.client.http.b("https://maps.googleapis.com/maps/api/place/photo?");
-			k request = createRequest(requestFactory)
-					.a(url);
+			GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "photo?");
+			HttpRequest request = createRequest(requestFactory)
+					.buildGetRequest(url);
 			
-			url = request.a();
-			url.c("key", key);
-			url.c("photoreference", reference);
-			url.c("sensor", "false");
-			url.c("maxheight", "71");
-			url.c("maxwidth", "76");
+			url = request.getUrl();
+			url.set("key", key);
+			url.set("photoreference", reference);
+			url.set("sensor", "false");
+			url.set("maxheight", "71");
+			url.set("maxwidth", "76");
 	
 			Log.d("getPlacePhoto", "Start the google places photo request");
 			
-			n response = request.f();
+			HttpResponse response = request.execute();
 	
 			Log.d("getPlacePhoto", "End of the google places photo request");
 			
@@ -362,11 +364,11 @@ public class PlacesClient {
 	 * @param response incoming response from google source
 	 * @return PlacePhoto object
 	 */
-	private PlacePhoto parsePhoto(String reference, n response) throws IOException {
+	private PlacePhoto parsePhoto(String reference, HttpResponse response) throws IOException {
 		
 		// BitmapFactory.decodeStream returns null for data it cannot decode. That yields a
 		// PlacePhoto with a null bitmap rather than an exception.
-		InputStream in = response.e();
+		InputStream in = response.getContent();
 		
 		PlacePhoto placePhoto = new PlacePhoto(reference, decodeBitmap(in)); 
 		

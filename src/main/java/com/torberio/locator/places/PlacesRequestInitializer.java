@@ -1,13 +1,16 @@
 package com.torberio.locator.places;
 
-import com.google.api.client.http.k;
-import com.google.api.client.http.m;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Initializer for google places requests
  *
  */
-class PlacesRequestInitializer implements m{
+class PlacesRequestInitializer implements HttpRequestInitializer{
 
 	final PlacesClient client;
 
@@ -20,10 +23,10 @@ class PlacesRequestInitializer implements m{
 	 * attaches a headers object built with GOOGLE_REQUEST_AGENT.
 	 */
 	@Override
-	public void a(k request) {
-		com.google.api.client.http.g headers = new com.google.api.client.http.g();
-        headers.g(PlacesClient.GOOGLE_REQUEST_AGENT);
-        request.a(headers);
-        request.a(new com.google.api.client.a.b(new com.google.api.client.a.a.a()));
+	public void initialize(HttpRequest request) {
+		HttpHeaders headers = new HttpHeaders();
+        headers.setUserAgent(PlacesClient.GOOGLE_REQUEST_AGENT);
+        request.setHeaders(headers);
+        request.setParser(new JsonObjectParser(new GsonFactory()));
 	}
 }

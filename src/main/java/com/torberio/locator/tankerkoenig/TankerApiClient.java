@@ -7,6 +7,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * Client for the station list and detail endpoints. Both requests share one static transport.
  */
 public class TankerApiClient {
-	private static final HttpTransport httpTransport = new com.google.api.client.http.a.f();
+	private static final HttpTransport httpTransport = new NetHttpTransport();
 	
 	/**
 	 * Every entry in "stations" becomes a Tanker. An entry without "name" keeps null fields and
@@ -147,15 +148,15 @@ public class TankerApiClient {
 		TankerList tankerList = new TankerList();
 		
 		try {
-			HttpRequest tankerRequest = createFactory(httpTransport).a(new GenericUrl("https://creativecommons.tankerkoenig.de/json/list.php?"));
+			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(System.getProperty("tankerkoenig.url", "https://creativecommons.tankerkoenig.de/json/") + "list.php?"));
 			GenericUrl params = tankerRequest.getUrl();
-			params.c("lat", latitude);
-			params.c("lng", longitude);
-			params.c("rad", radius);
+			params.set("lat", latitude);
+			params.set("lng", longitude);
+			params.set("rad", radius);
 			// Asks the service to order the stations by distance.
-			params.c("sort", "dist");
-			params.c("type", fueltype);
-			params.c("apikey", apikey);
+			params.set("sort", "dist");
+			params.set("type", fueltype);
+			params.set("apikey", apikey);
 			
 			Log.d("TankerList.Search", "Start the tanker places requiest");
 			HttpResponse request = tankerRequest.execute();
@@ -182,10 +183,10 @@ public class TankerApiClient {
 	 */
 	public StationDetails getPlaceDetails(String reference, String apiKey) throws IOException {
 		try {
-			HttpRequest tankerRequest = createFactory(httpTransport).a(new GenericUrl("https://creativecommons.tankerkoenig.de/json/detail.php"));
+			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(System.getProperty("tankerkoenig.url", "https://creativecommons.tankerkoenig.de/json/") + "detail.php"));
 			GenericUrl params = tankerRequest.getUrl();
-			params.c("apikey", apiKey);
-			params.c("id", reference);
+			params.set("apikey", apiKey);
+			params.set("id", reference);
 			
 			Log.d("getPlaceDetails", "Start the tanker place details requiest");
 			HttpResponse request = tankerRequest.execute();

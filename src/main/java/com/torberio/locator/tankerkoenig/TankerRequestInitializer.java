@@ -3,6 +3,8 @@ package com.torberio.locator.tankerkoenig;
 import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Every request made through TankerApiClient.createFactory passes through here and receives a new
@@ -18,8 +20,8 @@ class TankerRequestInitializer implements HttpRequestInitializer {
 	@Override
 	public void initialize(HttpRequest request) {
 		final HttpHeaders headers = new HttpHeaders();
-		headers.g("com.acme.locator.TANKERKOENIG"); 
+		headers.setUserAgent("com.acme.locator.TANKERKOENIG"); 
 		request.setHeaders(headers);
-		request.a(new com.google.api.client.a.b(new com.google.api.client.a.a.a()));
+		request.setParser(new JsonObjectParser(new GsonFactory()));
 	}
 }

@@ -1,0 +1,63 @@
+package com.torberio.locator.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	static <T extends Fragment> T page(ViewPagerActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/** The page that the pager shows. */
+	static BaseMapFragment shownPage(ViewPagerActivity activity) {
+		GulliverViewPagerNonSwipeable pager = (GulliverViewPagerNonSwipeable) activity.findViewById(R.id.viewPager);
+		return (BaseMapFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + pager.getCurrentItem());
+	}
+
+	@Test
+	public void launcherOpensTheCurrentLocationPageWithTheMainMapBeside() {
+		ViewPagerActivity activity = host.launch();
+		GulliverViewPagerNonSwipeable pager = (GulliverViewPagerNonSwipeable) activity.findViewById(R.id.viewPager);
+		assertEquals(0, pager.getCurrentItem());
+		LocationMapFragment current = page(activity, LocationMapFragment.class);
+		View v = current.getView();
+		for (int id : new int[] { R.id.get_my_location_button, R.id.get_myLastTankplace_button, R.id.sendLogFile_button }) {
+			assertTrue(v.findViewById(id).isShown());
+		}
+		assertEquals("Kenne alle Spritpreise rund um die Uhr", ((TextView) v.findViewById(R.id.message_text)).getText().toString());
+		MarkerMapFragment main = page(activity, MarkerMapFragment.class);
+		assertNotNull(main.getView().findViewById(R.id.get_myLastTankplace_button));
+		assertTrue(host.waitUntil(() -> AppHost.mapOf(main) != null, 5000));
+	}
+}

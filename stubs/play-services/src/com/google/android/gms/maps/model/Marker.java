@@ -1,0 +1,52 @@
+// Stand-in for Google Play services (not on this machine): a marker on a map; change it on the main thread only.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private LatLng position;
+    private String title;
+    private BitmapDescriptor icon;
+    private boolean infoWindowShown;
+
+    // Public (not package-private) because GoogleMap, in another package, creates markers.
+    public Marker(MarkerOptions options) {
+        position = options.getPosition();
+        title = options.getTitle();
+        icon = options.getIcon();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+}
