@@ -448,6 +448,18 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	public void setPositionListener(PositionListener2 p) {
 		listener = p;
 	}
+	/**
+	 * A page shown again fills its views, which the pager may have built anew, from the details
+	 * it already has.
+	 */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && tankerDetails != null && cityView != null) {
+			updatePriceDetails();
+		}
+	}
+
 	/****************************************** 
 	 * {@inheritDoc}
 	 * 
