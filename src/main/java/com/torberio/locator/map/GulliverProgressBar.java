@@ -113,7 +113,11 @@ public class GulliverProgressBar extends View {
 	}
 
 	private void finish(State result) {
-		resultState = nextState = result;
+		resultState = result;
+		// after the intro, a manual progress chains by nextState
+		if (!introAnimator.isStarted()) {
+			nextState = result;
+		}
 		sweepDegrees = 0f;
 		finishAnimator.start();
 		scaleAnimator.start();
