@@ -49,6 +49,8 @@ class AppHost {
 	ActivityController<ViewPagerActivity> controller;
 	ServiceController<GeofenceService> geofence;
 	private int startId;
+	/** Exceptions that leave the main looper go to the default handler, as on a device. */
+	boolean asAndroid;
 
 	AppHost() throws IOException {
 		if (services == null) {
@@ -100,7 +102,15 @@ class AppHost {
 	boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
 		// the clock in here is the looper's, so time is counted in steps of 25 ms real sleep
 		for (long step = 0; step * 25 < timeoutMillis; step++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			} catch (RuntimeException uncaught) {
+				if (!asAndroid || Thread.getDefaultUncaughtExceptionHandler() == null) {
+					throw uncaught;
+				}
+				// what Android's runtime does with an exception that leaves the main thread
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), uncaught);
+			}
 			Intent started;
 			while ((started = shadowOf(app()).getNextStartedService()) != null) {
 				// bindService is recorded among the started services too; a bind carries no extras

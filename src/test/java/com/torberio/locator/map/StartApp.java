@@ -1,5 +1,7 @@
 package com.torberio.locator.map;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,13 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: mvn -q test -Dtest=StartApp [-Dlat=48.7758 -Dlng=9.1829] [-Dseconds=15]
  * [-Dtaps=get_my_location_button,marker:0,back2Main,...]. It starts the service stand-ins, gives
  * the device its location, launches the launcher activity, runs the main looper, plays the taps
  * as a user would (a view id of the page shown, marker:N on the main map, move:LAT:LNG for the
- * device, wait:S), and writes what the screen shows to target/screen.png.
+ * device, wait:S, crash for an uncaught exception on the main thread), and writes what the screen shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppHost host = new AppHost();
+		host.asAndroid = true;
+		// the device's storage outlives the run here, so that a log report can be read afterwards
+		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		String lat = System.getProperty("lat", "48.7758"), lng = System.getProperty("lng", "9.1829");
 		if (!lat.isEmpty()) {
 			host.locate(Double.parseDouble(lat), Double.parseDouble(lng));
@@ -45,6 +53,10 @@ public class StartApp {
 				map.clickMarker(marker);
 			} else if (part[0].equals("move")) {
 				host.locate(Double.parseDouble(part[1]), Double.parseDouble(part[2]));
+			} else if (part[0].equals("crash")) {
+				new Handler(Looper.getMainLooper()).post(() -> {
+					throw new IllegalStateException("crash asked for by the start");
+				});
 			} else if (part[0].equals("wait")) {
 				host.run(Long.parseLong(part[1]) * 1000);
 			} else {
@@ -56,6 +68,7 @@ public class StartApp {
 			host.run(3000);
 		}
 		File png = AppHost.screenshot(activity, "screen");
+		System.out.println("The device's storage is " + sdcard);
 		System.out.println("The screen is in " + png);
 		host.stop();
 	}
