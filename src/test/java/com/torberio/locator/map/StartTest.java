@@ -1,19 +1,21 @@
 package com.torberio.locator.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -55,9 +57,31 @@ public class StartTest {
 		for (int id : new int[] { R.id.get_my_location_button, R.id.get_myLastTankplace_button, R.id.sendLogFile_button }) {
 			assertTrue(v.findViewById(id).isShown());
 		}
-		assertEquals("Kenne alle Spritpreise rund um die Uhr", ((TextView) v.findViewById(R.id.message_text)).getText().toString());
+		// the text follows the progress of every bar, the main map's included
+		assertTrue(v.findViewById(R.id.message_text).isShown());
+		assertTrue(v.findViewById(R.id.StarSymbol).isShown());
 		MarkerMapFragment main = page(activity, MarkerMapFragment.class);
 		assertNotNull(main.getView().findViewById(R.id.get_myLastTankplace_button));
 		assertTrue(host.waitUntil(() -> AppHost.mapOf(main) != null, 5000));
+	}
+
+	private static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void mapPagesAskForAnInterstitialAdAndShowNone() {
+		ViewPagerActivity activity = host.launch();
+		host.run(500);
+		assertTrue(logged("AdvertisingManager", "Loading GoogleAd done"));
+		assertTrue(logged("GoogleAds", "onAdFailedToLoad"));
+		assertTrue(logged("LocationMapFragment", "onAdvertisingAppearance"));
+		assertTrue(logged("MarkerMapFragment", "onAdvertisingAppearance"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
