@@ -38,7 +38,7 @@ public class PhotosCache extends ArrayList {
 			if (cur != null)
 				if (cur.getCount() > 0) {
 					cur.close();
-					addAll(loadPhotos(db));
+					addAll(loadPhotos(db, false));
 					cur.close();
 					repo.close();
 
@@ -55,10 +55,10 @@ public class PhotosCache extends ArrayList {
 	}
 
 	/**
-	 * Rows whose reference already appears in this list are skipped, so the result depends on what
-	 * the list holds at call time. An empty table yields an empty list.
+	 * Unless allRows is set, rows whose reference already appears in this list are skipped, so the
+	 * result depends on what the list holds at call time. An empty table yields an empty list.
 	 */
-	private ArrayList loadPhotos(SQLiteDatabase db) {
+	private ArrayList loadPhotos(SQLiteDatabase db, boolean allRows) {
 		ArrayList ret = new ArrayList();
 		Cursor cur = db.rawQuery("select * from " + tableName, null);
 		if (cur != null)
@@ -76,7 +76,7 @@ public class PhotosCache extends ArrayList {
 
 					PlacePhoto item = new PlacePhoto(photoParcel);
 
-					if (!isDuplicatePhoto(item))
+					if (allRows || !isDuplicatePhoto(item))
 						ret.add(item);
 
 					cur.moveToNext();
@@ -111,7 +111,8 @@ public class PhotosCache extends ArrayList {
 	private void savePhotos() {
 		SQLiteDatabase db = repo.getWritableDatabase();
 		if (db != null) {
-			ArrayList dbPhotos = loadPhotos(db);
+			// every row, also those whose photo this list holds
+			ArrayList dbPhotos = loadPhotos(db, true);
 
 			for (PlacePhoto place : (Iterable<PlacePhoto>) this) {
 				ContentValues cv = new ContentValues();
@@ -152,7 +153,7 @@ public class PhotosCache extends ArrayList {
 		this.clear();
 		SQLiteDatabase db = repo.getWritableDatabase();
 		if (db != null) {
-			this.addAll(loadPhotos(db));
+			this.addAll(loadPhotos(db, false));
 			repo.close();
 		}
 	}
