@@ -130,7 +130,8 @@ public class CurrentLocationPageTest {
 		assertEquals(Uri.parse("file://" + copy.getPath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.startsWith("Android version: "));
-		assertTrue(text.length() <= 520);
+		// the log is longer: the mail takes its first 520 characters
+		assertEquals(520, text.length());
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(1, TracesCache.getInstance(AppHost.app()).size());
 	}

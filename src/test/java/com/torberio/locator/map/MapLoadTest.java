@@ -132,4 +132,19 @@ public class MapLoadTest {
 		Place aral = PlacesCache.getInstance(AppHost.app()).getNearby(new LatLng(48.7803, 9.1947));
 		assertNotNull(PhotosCache.getInstance(AppHost.app()).getPhotoBitmap(aral.getPhotoReference()));
 	}
+
+	@Test
+	public void theNextStartReadsTheStoredRowsBack() throws Exception {
+		assertTrue(host.waitUntil(() -> PhotosCache.getInstance(AppHost.app()).size() == 5 && rows("TankerKoenigPlaceDetails") == 4
+				&& rows("PocketGulliverMapLink") == 5, 30000));
+		host.run(2000);
+		AppHost.resetAppSingletons();
+		assertEquals(4, TankerCache.getInstance(AppHost.app()).size());
+		assertEquals(5, PetrolstationCache.getInstance(AppHost.app()).size());
+		assertEquals(6, PlacesCache.getInstance(AppHost.app()).size());
+		assertEquals(5, PhotosCache.getInstance(AppHost.app()).size());
+		Place aral = PlacesCache.getInstance(AppHost.app()).getNearby(new LatLng(48.7803, 9.1947));
+		assertTrue(aral.getPhoneNumber().startsWith("+49"));
+		assertNotNull(PhotosCache.getInstance(AppHost.app()).getPhotoBitmap(aral.getPhotoReference()));
+	}
 }
