@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -19,7 +18,7 @@ import java.util.Base64;
 import java.util.List;
 import javax.imageio.ImageIO;
 
-public final class PlacesStandIn implements HttpHandler {
+public final class PlacesStandIn extends Answering {
     private static final int PAGE_SIZE = 4;
     private static final double MAX_RADIUS_M = 50000;
     private static final int MAX_PHOTO_SIDE = 1600;
@@ -45,17 +44,7 @@ public final class PlacesStandIn implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            answer(exchange);
-        } catch (RuntimeException e) {
-            Replies.internalError(exchange);
-        } finally {
-            exchange.close();
-        }
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    void answer(HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
             Replies.text(exchange, 405, "only GET is supported");
             return;

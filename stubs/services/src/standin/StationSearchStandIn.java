@@ -5,7 +5,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.List;
@@ -20,7 +19,7 @@ import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-public final class StationSearchStandIn implements HttpHandler {
+public final class StationSearchStandIn extends Answering {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String SERVICE_NS = "http://stationsearch.example/";
     private static final String OPERATION = "SearchPetrolStationsOnLocation";
@@ -42,17 +41,7 @@ public final class StationSearchStandIn implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            answer(exchange);
-        } catch (RuntimeException e) {
-            Replies.internalError(exchange);
-        } finally {
-            exchange.close();
-        }
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    void answer(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().equals("/webservice.asmx")) {
             Replies.text(exchange, 404, "unknown endpoint");
             return;

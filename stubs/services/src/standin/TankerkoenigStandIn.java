@@ -6,13 +6,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-public final class TankerkoenigStandIn implements HttpHandler {
+public final class TankerkoenigStandIn extends Answering {
     private static final Set<String> FUEL_TYPES = Set.of("e5", "e10", "diesel");
     private static final double MAX_RADIUS_KM = 25.0;
     private static final String[] ADDRESS_FIELDS = {
@@ -26,17 +25,7 @@ public final class TankerkoenigStandIn implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            answer(exchange);
-        } catch (RuntimeException e) {
-            Replies.internalError(exchange);
-        } finally {
-            exchange.close();
-        }
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    void answer(HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
             Replies.json(exchange, 405, error("only GET is supported"));
             return;

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +45,7 @@ import standin.StandInServices;
  * location, the launch of the launcher activity, the geofence service that the app binds and
  * starts, and the main looper running while real background work goes on.
  */
-class AppHost {
+class AppHost extends ExternalResource {
 	private static StandInServices services;
 	ActivityController<ViewPagerActivity> controller;
 	ServiceController<GeofenceService> geofence;
@@ -52,7 +53,12 @@ class AppHost {
 	/** Exceptions that leave the main looper go to the default handler, as on a device. */
 	boolean asAndroid;
 
-	AppHost() throws IOException {
+	@Override
+	protected void before() throws IOException {
+		String log = System.getProperty("app.log", "target/app.log");
+		new File(log).getParentFile().mkdirs();
+		// the log of this run alone
+		ShadowLog.stream = new PrintStream(new FileOutputStream(log, services != null), true);
 		if (services == null) {
 			services = StandInServices.start(Paths.get(System.getProperty("stubs.data", "stubs/data/stations.json")));
 			services.pointAppAt();
@@ -61,9 +67,6 @@ class AppHost {
 		// frames come as the clock advances, so that a spinner that turns until its load ends
 		// does not hold the looper
 		ShadowChoreographer.setPaused(true);
-		String log = System.getProperty("app.log", "target/app.log");
-		new File(log).getParentFile().mkdirs();
-		ShadowLog.stream = new PrintStream(new FileOutputStream(log, true), true);
 	}
 
 	static Application app() {
@@ -131,9 +134,16 @@ class AppHost {
 		return condition.getAsBoolean();
 	}
 
+	@Override
+	protected void after() {
+		stop();
+	}
+
 	/** Ends the geofence service's waiting thread, so that it outlives no test. */
 	void stop() {
 		if (geofence != null) {
+			// the service's queue ends, then the task that waits
+			geofence.destroy();
 			geofence.get().stopGeofenceTask();
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (t.getName().startsWith("IntentService[")) {

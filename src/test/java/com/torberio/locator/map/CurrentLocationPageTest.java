@@ -17,8 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 2, 9, 10 and 11: the buttons of the current-location page and its progress display. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationPageTest {
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private ViewPagerActivity activity;
 	private GulliverViewPagerNonSwipeable pager;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	private View start() {
 		activity = host.launch();

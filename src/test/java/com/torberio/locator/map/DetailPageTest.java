@@ -17,8 +17,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
 	static final LatLng ARAL = new LatLng(48.7803, 9.1947), SHELL = new LatLng(48.7504, 9.1689);
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private ViewPagerActivity activity;
 	private GoogleMap map;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.locate(MapLoadTest.LAT, MapLoadTest.LNG);
 		activity = host.launch();
 		host.waitUntil(() -> StartTest.page(activity, MarkerMapFragment.class) != null
@@ -43,11 +43,6 @@ public class DetailPageTest {
 		assertTrue(host.waitUntil(() -> PhotosCache.getInstance(AppHost.app()).size() == 5
 				&& MapLoadTest.rows("PocketGulliverMapLink") == 5, 30000));
 		host.run(2000);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private Marker stationAt(LatLng position) {

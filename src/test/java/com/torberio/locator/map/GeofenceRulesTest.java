@@ -79,6 +79,7 @@ public class GeofenceRulesTest {
 	@Test
 	public void theTaskEndsWithoutAStartAndOnceTheDeviceIsMoreThanTenKilometresAway() throws IOException {
 		AppHost host = new AppHost();
+		host.before();
 		LocationContextTask task = new LocationContextTask();
 		GoogleApiClient client = new GoogleApiClient.Builder(AppHost.app()).addApi(LocationServices.API).build();
 		client.connect();

@@ -20,8 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 12 and 13: the reload after a 10 km move, and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private static Set<LatLng> positions(GoogleMap map) {
 		Set<LatLng> at = new HashSet<LatLng>();
@@ -79,14 +69,15 @@ public class GeofenceTest {
 		command.add(System.getProperty("java.class.path"));
 		command.add("-Dsdcard=" + tmp);
 		command.add("-Drobolectric.usePreinstrumentedJars=false");
-		for (String property : new String[] { "stubs.data", "app.log" }) {
-			command.add("-D" + property + "=" + System.getProperty(property));
-		}
+		command.add("-Dstubs.data=" + System.getProperty("stubs.data"));
+		command.add("-Dapp.log=" + new File(tmp, "app.log"));
 		command.add("-Dseconds=2");
 		command.add("-Dtaps=crash");
 		command.add("org.junit.runner.JUnitCore");
 		command.add(StartApp.class.getName());
-		Process app = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(tmp, "out.txt")).start();
+		ProcessBuilder start = new ProcessBuilder(command);
+		start.environment().put("APP_LOG", new File(tmp, "app.log").getPath());
+		Process app = start.redirectErrorStream(true).redirectOutput(new File(tmp, "out.txt")).start();
 		assertEquals(1, app.waitFor());
 		List<File> reports = new ArrayList<File>();
 		Files.walk(tmp.toPath()).filter(p -> p.endsWith("com.torberio.locator.CNG/ApplicationLog.bin")).forEach(p -> reports.add(p.toFile()));

@@ -18,8 +18,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapLoadTest {
 	static final double LAT = 48.7758, LNG = 9.1829;
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private GoogleMap map;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new AppHost();
 		host.locate(LAT, LNG);
 		ViewPagerActivity activity = host.launch();
 		host.waitUntil(() -> StartTest.page(activity, MarkerMapFragment.class) != null
 				&& AppHost.mapOf(StartTest.page(activity, MarkerMapFragment.class)) != null, 5000);
 		map = AppHost.mapOf(StartTest.page(activity, MarkerMapFragment.class));
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	/** The Tankerkoenig markers: they carry a pin (a drawn brand pin or the default one). */

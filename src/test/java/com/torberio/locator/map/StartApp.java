@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * [-Dtaps=get_my_location_button,marker:0,back2Main,...]. It starts the service stand-ins, gives
  * the device its location, launches the launcher activity, runs the main looper, plays the taps
  * as a user would (a view id of the page shown, marker:N on the main map, move:LAT:LNG for the
- * device, wait:S, crash for an uncaught exception on the main thread), and writes what the screen shows to target/screen.png.
+ * device, wait:S, shot:NAME for target/NAME.png, crash for an uncaught exception on the main
+ * thread), and writes what the screen shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +30,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppHost host = new AppHost();
+		host.before();
 		host.asAndroid = true;
 		// the device's storage outlives the run here, so that a log report can be read afterwards
 		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
@@ -59,13 +61,16 @@ public class StartApp {
 				});
 			} else if (part[0].equals("wait")) {
 				host.run(Long.parseLong(part[1]) * 1000);
+			} else if (part[0].equals("shot")) {
+				System.out.println("The screen is in " + AppHost.screenshot(activity, part[1]));
+				continue;
 			} else {
 				View shown = StartTest.shownPage(activity).getView();
 				View button = shown.findViewById(activity.getResources().getIdentifier(part[0], "id", activity.getPackageName()));
 				System.out.println("tap " + part[0]);
 				button.performClick();
 			}
-			host.run(3000);
+			host.run(500);
 		}
 		File png = AppHost.screenshot(activity, "screen");
 		System.out.println("The device's storage is " + sdcard);
