@@ -156,8 +156,14 @@ public class GulliverProgressBar extends View {
 			canvas.drawCircle(cx, cy, radius * successFraction, fillPaint);
 		}
 		if (errorFraction > 0f) {
-			fillPaint.setColor(Color.rgb(198, 40, 40));
-			canvas.drawCircle(cx, cy, radius * errorFraction, fillPaint);
+			// an error shows as a red cross on white
+			fillPaint.setColor(Color.WHITE);
+			canvas.drawCircle(cx, cy, radius, fillPaint);
+			float arm = radius * 0.5f * errorFraction;
+			arcPaint.setColor(Color.rgb(198, 40, 40));
+			canvas.drawLine(cx - arm, cy - arm, cx + arm, cy + arm, arcPaint);
+			canvas.drawLine(cx - arm, cy + arm, cx + arm, cy - arm, arcPaint);
+			arcPaint.setColor(Color.rgb(21, 101, 192));
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -64,6 +65,8 @@ class AppHost extends ExternalResource {
 			services.pointAppAt();
 		}
 		resetAppSingletons();
+		// the device's clock shows the time of day
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// frames come as the clock advances, so that a spinner that turns until its load ends
 		// does not hold the looper
 		ShadowChoreographer.setPaused(true);
