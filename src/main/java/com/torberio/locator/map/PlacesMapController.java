@@ -63,12 +63,6 @@ public class PlacesMapController implements StationsReceivedListener, PlacesList
         // Reads the static context, not the constructor argument. This works because getInstance
         // assigns the static context first.
         photosCache = PhotosCache.getInstance(this.context);
-
-        photoLoader = new PetrolStationPlaces();
-        photoLoader.addListener(this);
-
-        placeDetailsLoader = new PlacesListAdapter();
-        placeDetailsLoader.addListener(this);
     }
 
     /**     *

@@ -26,16 +26,14 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        // a connection here needs no API and never fails
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -45,28 +43,22 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
-            failedListeners.add(l);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, apis, callbacks, failedListeners);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final List<Runnable> disconnectActions = new ArrayList<>();
     private volatile boolean connected;
 
-    private GoogleApiClient(Context context, List<Api> apis, List<ConnectionCallbacks> callbacks,
-            List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
-        this.apis = Collections.unmodifiableList(new ArrayList<>(apis));
         this.callbacks = Collections.unmodifiableList(new ArrayList<>(callbacks));
-        this.failedListeners = Collections.unmodifiableList(new ArrayList<>(failedListeners));
     }
 
     public void connect() {
