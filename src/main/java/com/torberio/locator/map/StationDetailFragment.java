@@ -450,11 +450,14 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	}
 	/**
 	 * A page shown again fills its views, which the pager may have built anew, from the details
-	 * it already has.
+	 * it already has, and takes the tracker's fixes back for its distance.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && cityView != null) {
+			placeLoader.setCallback(this);
+		}
 		if (isVisibleToUser && tankerDetails != null && cityView != null) {
 			updatePriceDetails();
 		}

@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 6 to 8: a station's page, back to the main map, and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
-	static final LatLng ARAL = new LatLng(48.7803, 9.1947), SHELL = new LatLng(48.7504, 9.1689);
+	static final LatLng ARAL = new LatLng(48.7803, 9.1947), SHELL = new LatLng(48.7504, 9.1689),
+			SHELL_EXPRESS = new LatLng(48.8028, 9.112);
 	@Rule
 	public final AppHost host = new AppHost();
 	private ViewPagerActivity activity;
@@ -84,19 +85,20 @@ public class DetailPageTest {
 
 	@Test
 	public void backCentresTheMainMapOnTheStationAndARevisitShowsItsPageAgain() {
-		StationDetailFragment first = tap(stationAt(ARAL));
+		StationDetailFragment first = tap(stationAt(SHELL));
 		first.getView().findViewById(R.id.back2Main).performClick();
 		host.run(500);
 		GulliverViewPagerNonSwipeable pager = (GulliverViewPagerNonSwipeable) activity.findViewById(R.id.viewPager);
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(ARAL, map.getCameraPosition().target);
-		StationDetailFragment second = tap(stationAt(SHELL));
-		assertTrue(host.waitUntil(() -> text(second.getView(), R.id.Provider).contains("Shell"), 5000));
+		assertEquals(SHELL, map.getCameraPosition().target);
+		StationDetailFragment second = tap(stationAt(SHELL_EXPRESS));
+		assertTrue(host.waitUntil(() -> text(second.getView(), R.id.Provider).contains("Shell Express"), 5000));
 		second.getView().findViewById(R.id.back2Main).performClick();
 		host.run(500);
-		StationDetailFragment again = tap(stationAt(ARAL));
+		StationDetailFragment again = tap(stationAt(SHELL));
 		assertSame(first, again);
-		assertTrue(host.waitUntil(() -> text(again.getView(), R.id.Provider).contains("ARAL"), 5000));
+		assertTrue(host.waitUntil(() -> text(again.getView(), R.id.Provider).contains("Shell"), 5000));
+		assertTrue(host.waitUntil(() -> text(again.getView(), R.id.distance).endsWith(" km"), 5000));
 	}
 
 	@Test
