@@ -35,6 +35,9 @@ public class PlacesClient {
 	private static final HttpTransport requestFactory =
 			new NetHttpTransport();
 	
+	private static final String placesUrl =
+			System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/");
+	
 	/**
 	 * Generic search by location for google locations
 	 * 
@@ -54,7 +57,7 @@ public class PlacesClient {
 		PlacesList results = new PlacesList();
 		
 		try {
-			GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "search/json?");
+			GenericUrl url = new GenericUrl(placesUrl + "search/json?");
 			HttpRequest request = createRequest(requestFactory)
 					.buildGetRequest(url);
 			
@@ -113,7 +116,7 @@ public class PlacesClient {
 				try {
 					if ((place.getPlaceId() != null) && (!place.getPlaceId().equals("")) &&
 							((place.formatted_phone_number == null) || (place.formatted_phone_number.equals("")))) {
-						GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "details/json?");
+						GenericUrl url = new GenericUrl(placesUrl + "details/json?");
 						HttpRequest request = createRequest(requestFactory)
 								.buildGetRequest(url);
 
@@ -278,7 +281,7 @@ public class PlacesClient {
 		PlacesList list = new PlacesList();
 		
 		try {
-			GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "search/json?");
+			GenericUrl url = new GenericUrl(placesUrl + "search/json?");
 			HttpRequest request = createRequest(requestFactory)
 					.buildGetRequest(url);
 			
@@ -328,7 +331,7 @@ public class PlacesClient {
 		// Returns null if parsing throws. HTTP errors are logged and rethrown to the caller.
 		PlacePhoto placePhoto = null;
 		try {
-			GenericUrl url = new GenericUrl(System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place/") + "photo?");
+			GenericUrl url = new GenericUrl(placesUrl + "photo?");
 			HttpRequest request = createRequest(requestFactory)
 					.buildGetRequest(url);
 			

@@ -24,6 +24,8 @@ import org.json.JSONObject;
  */
 public class TankerApiClient {
 	private static final HttpTransport httpTransport = new NetHttpTransport();
+	private static final String tankerUrl =
+			System.getProperty("tankerkoenig.url", "https://creativecommons.tankerkoenig.de/json/");
 	
 	/**
 	 * Every entry in "stations" becomes a Tanker. An entry without "name" keeps null fields and
@@ -148,7 +150,7 @@ public class TankerApiClient {
 		TankerList tankerList = new TankerList();
 		
 		try {
-			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(System.getProperty("tankerkoenig.url", "https://creativecommons.tankerkoenig.de/json/") + "list.php?"));
+			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(tankerUrl + "list.php?"));
 			GenericUrl params = tankerRequest.getUrl();
 			params.set("lat", latitude);
 			params.set("lng", longitude);
@@ -183,7 +185,7 @@ public class TankerApiClient {
 	 */
 	public StationDetails getPlaceDetails(String reference, String apiKey) throws IOException {
 		try {
-			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(System.getProperty("tankerkoenig.url", "https://creativecommons.tankerkoenig.de/json/") + "detail.php"));
+			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(tankerUrl + "detail.php"));
 			GenericUrl params = tankerRequest.getUrl();
 			params.set("apikey", apiKey);
 			params.set("id", reference);
