@@ -35,11 +35,17 @@ public class App extends Application {
                 final DataInputStream inputStream = new DataInputStream(
                         new FileInputStream(databaseFile.getAbsolutePath()));
                 final byte[] byteBuffer = new byte[(int) databaseFile.length()];
-                inputStream.readFully(byteBuffer);
-                inputStream.close();
+                try {
+                    inputStream.readFully(byteBuffer);
+                } finally {
+                    inputStream.close();
+                }
                 final OutputStream output = new FileOutputStream(p_destinationPath);
-                output.write(byteBuffer);
-                output.close();
+                try {
+                    output.write(byteBuffer);
+                } finally {
+                    output.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return result;

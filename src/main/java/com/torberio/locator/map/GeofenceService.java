@@ -125,12 +125,17 @@ GoogleApiClient.OnConnectionFailedListener {
         client.connect();
         
         geofenceMonitor = new LocationHolder(start, client, null);
-        // Wait until the Google API client is connected
+        // Wait until the Google API client is connected; a failed connection or an interrupt
+        // ends the handling
         while (!client.isConnected()) {
+            if (!client.isConnecting()) {
+                return;
+            }
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                client.disconnect();
+                return;
             }
         }
         geofenceTask = new LocationContextTask();
@@ -140,6 +145,7 @@ GoogleApiClient.OnConnectionFailedListener {
         String textString = String.format("Distanz von %.3f m wurde ereicht", 10000.0f);
         Log.i(logTag, textString );
         this.showNotification(textString);
+        client.disconnect();
     }
     
     @Override

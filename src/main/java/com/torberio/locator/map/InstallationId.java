@@ -47,7 +47,10 @@ public class InstallationId {
 			throws IOException {
 		FileOutputStream out = new FileOutputStream(installation);
 		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			out.write(id.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -26,7 +26,8 @@ public class InterstitialAdManager {
 	}
 
 	public void showAd() {
-		if (interstitialAd.isLoaded()) {
+		// No ad is there to show before loadAd has run.
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		}
 	}

@@ -72,6 +72,6 @@ public class LocationContextTask {
     }
 
     public void setCancelled(boolean newCancelState) {
-        cancelled = true;
+        cancelled = newCancelState;
     }
 }

@@ -325,8 +325,8 @@ public class LocationMapFragment extends BaseMapFragment implements
 
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setType("plain/text");
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 			String subject = "com.torberio.locator.CNG log file";
 			i.putExtra(Intent.EXTRA_SUBJECT, subject);

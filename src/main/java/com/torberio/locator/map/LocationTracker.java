@@ -74,11 +74,12 @@ public class LocationTracker implements LocationListener {
     }
 
     /**
-     * Tries the fused provider first and falls back to the best provider's last fix; it may still
-     * return null.
+     * Tries the fused provider first, while its client is connected, and falls back to the best
+     * provider's last fix; it may still return null.
      */
     public Location getLastLocation() {
-        Location lastLoc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        Location lastLoc = apiClient.isConnected()
+                ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
         if (lastLoc == null) {
             lastLoc = getLastKnownFromProviders();
         }

@@ -317,9 +317,13 @@ public class LocatorController implements
 	
     /**
      * mapEventHandler must implement all five listener interfaces, or the casts throw
-     * ClassCastException. Each call adds it to the lists again.
+     * ClassCastException. It takes the place of the handler of an earlier call in the lists.
      */
     public void initialize( GoogleMap map, Location target, MarkerMapFragment mapEventHandler) {
+    	tankerAppearanceListeners.remove(this.mapEventHandler);
+    	tankerDoneListeners.remove(this.mapEventHandler);
+    	connectionFailureListeners.remove(this.mapEventHandler);
+    	itemsListeners.remove(this.mapEventHandler);
     	this.mapEventHandler = mapEventHandler;
     	addTankerAppearanceListener( (TankerAppearanceListener) this.mapEventHandler);
 		addTankerDoneListener( (TankerDoneListener) this.mapEventHandler);

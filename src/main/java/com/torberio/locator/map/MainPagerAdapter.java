@@ -2,6 +2,8 @@ package com.torberio.locator.map;
 
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -21,6 +23,11 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
     private int pageCount = 0;
     private Resources resources = null;
     private FragmentProvider fragmentProvider = null;
+    /**
+     * The fragment of each position that this adapter built or the pager shows, so that callers
+     * act on the page being shown.
+     */
+    private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
 
     /**
@@ -41,15 +48,27 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
     public Fragment getItem(int position) {
+        if (fragments.get(position) != null) {
+            return fragments.get(position);
+        }
         // mainPage is tested first. Every other position except currentLocationPage comes from the
         // provider, or is null when no provider is set.
-        return position == mainPage ? MarkerMapFragment.newInstance("GfragmentMain, Instance " + mainPage,
+        Fragment fragment = position == mainPage ? MarkerMapFragment.newInstance("GfragmentMain, Instance " + mainPage,
                 R.layout.activity_main, R.id.map) :
                 position == currentLocationPage ? LocationMapFragment.newInstance(
                         "CurrentLocation, Instance " + currentLocationPage,
                         R.layout.currentlocation, R.id.map) :
                         getProvidedFragment(position);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     public Fragment createPoiFragment(LatLng latLng) {
@@ -67,7 +86,7 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
 
     /**
      * Goes through getItem, so the cast holds only while currentLocationPage differs from
-     * mainPage.
+     * mainPage. Before the pager shows the page, the fragment built here is the one it shows.
      */
     public LocationMapFragment getCurrentLocationFragment() {
         return (LocationMapFragment)getItem(currentLocationPage);

@@ -32,7 +32,11 @@ public class ParcelUtils {
 	    if (data == null) {
 	        return null;
 	    }
-		return creator.createFromParcel(obtainParcel(data));
+		// the pooled parcel goes back once the object is read from it
+		Parcel parcel = obtainParcel(data);
+		Object result = creator.createFromParcel(parcel);
+		parcel.recycle();
+		return result;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.torberio.locator.map;
 
 import android.content.Context;
 import android.location.Location;
+import android.util.Log;
 
 import com.alexgilleran.icesoap.observer.SOAP11ListObserver;
 import com.alexgilleran.icesoap.request.SOAP11ListRequest;
@@ -55,14 +56,17 @@ public class PetrolStationMapper {
 	}	
 	
     /**
-     * Marker positions are read at call time, right after the markers are added at their start
-     * points.
+     * Fits the camera to the stations, where the markers end their move. Without any, the camera
+     * stays.
      */
-    private static void fitCameraToMarkers(ArrayList<Marker> markers, GoogleMap map) 
+    private static void fitCameraToMarkers(ArrayList<LatLng> stations, GoogleMap map) 
     {
+        if (stations.isEmpty()) {
+            return;
+        }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (Marker marker : markers) {
-            builder.include(marker.getPosition());
+        for (LatLng station : stations) {
+            builder.include(station);
         }
         LatLngBounds bounds = builder.build();
         int padding = 0; // offset from edges of the map in pixels
@@ -81,7 +85,7 @@ public class PetrolStationMapper {
         // Every marker starts at the own position and moves to its station's coordinates.
         LocationContext ownPosition = this.locationCache.getCurrentLocation();	    
 	      
-        ArrayList<Marker> listofMarkers = new ArrayList<Marker>();
+        ArrayList<LatLng> listofStations = new ArrayList<LatLng>();
 		
 		for (PetrolStation station : (List<PetrolStation>) stationCache) {
 			try {
@@ -93,21 +97,22 @@ public class PetrolStationMapper {
 			            .position( new LatLng( ownPosition.getLatitude(), ownPosition.getLongitude()))
 			            .title( station.getProvider()));
 			    
-			    listofMarkers.add(marker);
+			    listofStations.add(new LatLng( lat, lon));
 			    
 		        // Begin move from starting position
 		        MarkerAnimator.animateMarker( marker, new LatLng( lat, lon), new LinearLatLngInterpolator());
 					        
 			} catch (Exception e) {
+				Log.e("PetrolStationMapper", "station not drawn: " + e);
 			}		
 		}
 		
-		fitCameraToMarkers( listofMarkers, this.map);
+		fitCameraToMarkers( listofStations, this.map);
 	}
 	
 	/**
 	 * Results arrive later through the observer. Exceptions raised while building or sending the
-	 * request are caught here, and nothing is reported.
+	 * request are caught here and logged.
 	 */
 	void loadStations(Location location) {
 
@@ -121,6 +126,7 @@ public class PetrolStationMapper {
 					.createStationsRequest(apiKey, location.getLatitude(), location.getLongitude());
 			request.execute(this.observer);
 		} catch (Exception e) {
+			Log.e("PetrolStationMapper", "stations not requested: " + e);
 		}	
 	}
 	

@@ -1,6 +1,8 @@
 package com.torberio.locator.map;
 
+import android.location.Location;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.model.LatLng;
@@ -17,9 +19,21 @@ public class SimulatedLocationSource implements LocationSource {
 	private static final long intervalMillis = TimeUnit.SECONDS.toMillis(2);
 	private static final Random random = new Random();
 
-	private Handler handler;
-	private Runnable updateTask;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private OnLocationChangedListener listener;
+	/**
+	 * Hands a position close to the default one to the listener and schedules the next update.
+	 */
+	private Runnable updateTask = new Runnable() {
+		@Override
+		public void run() {
+			Location location = new Location("simulated");
+			location.setLatitude(defaultPosition.latitude + (random.nextDouble() - 0.5) * 0.001);
+			location.setLongitude(defaultPosition.longitude + (random.nextDouble() - 0.5) * 0.001);
+			listener.onLocationChanged(location);
+			scheduleUpdate();
+		}
+	};
 	
 	/**
 	 * Schedules next location update.

@@ -113,7 +113,8 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 		args.putInt("pos", notUsableIndex);// indicate at once that the fragment is built for popup windows not paging
 		args.putInt("ressourceID", res);
 		args.putInt("map_containerID", cId);
-		// onActivityCreated reads these coordinates back only when "pos" is above notUsableIndex.
+		// onActivityCreated reads these coordinates back when "pos" is above notUsableIndex or the
+		// instance was rebuilt through the no-arg constructor.
 		args.putDouble("lat", pos.latitude);
 		args.putDouble("lng", pos.longitude);
 		f.setArguments(args);
@@ -311,11 +312,11 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 							dieselView.setTextSize(60.0F);
 							DetailsStatus status = details.getOpeningStatus();
 							
-							if(status.getText() != "") {
-								// The red background is never reset here, so it stays after a
-								// later open status.
+							if(status.getText().length() != 0) {
 								if(!status.isOpen())
 									openingTimesView.setBackgroundColor(Color.RED);
+								else
+									openingTimesView.setBackgroundColor(Color.TRANSPARENT);
 								openingTimesView.setText(status.getText());
 							}
 							up = details.getUpdatedAt();
@@ -542,9 +543,9 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 		setContainerId(paramsBundle.getInt("map_containerID"));
 		
 		pageIndex = getArguments().getInt("pos");
-		// Only paging instances take position from the arguments; popup instances keep the one set
-		// by the constructor.
-		if(pageIndex > notUsableIndex) {
+		// Paging instances take position from the arguments; popup instances keep the one set by
+		// the constructor, unless they were rebuilt without it.
+		if(pageIndex > notUsableIndex || position == null) {
 			position=new LatLng(paramsBundle.getDouble("lat"), paramsBundle.getDouble("lng"));
 		}
 		Log.i(tag,position.toString()+" page fragment on the screen: "+pageIndex);

@@ -226,8 +226,8 @@ public class StationsMapController implements IconListener, StationsLoadedListen
 
     @Override
     public void onTankers(TankerList tankerList) {
-        // Listeners hear onMarkersCleared before the merge and again just before the markers are
-        // drawn.
+        // Listeners hear onMarkersCleared before the merge and again once the earlier markers are
+        // off the map, just before the new ones are drawn.
         notifyMarkersCleared();
         if(tankerList != null) {
             // The cache is merged and refreshed before markers are drawn, so isFarFromCurrent
@@ -244,6 +244,12 @@ public class StationsMapController implements IconListener, StationsLoadedListen
             }
             // Details are merged and saved before the markers are drawn.
             onStationsRefreshed(stations);
+            if(markers != null) {
+                for (Object marker : markers) {
+                    ((Marker)marker).remove();
+                }
+                markers.clear();
+            }
             notifyMarkersCleared();
             onTankerListLoaded(tankerList);
         }

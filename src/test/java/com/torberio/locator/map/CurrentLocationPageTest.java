@@ -64,6 +64,11 @@ public class CurrentLocationPageTest {
 		assertTrue(host.waitUntil(() -> bar.state == GulliverProgressBar.State.ANIMATING_ERROR, 3000));
 		assertFalse(page.findViewById(R.id.message_text).isEnabled());
 		assertEquals(0, pager.getCurrentItem());
+		// CNG stations that arrive while no own position is known draw nothing, and fail nothing
+		PetrolStationMapper mapper = PetrolStationMapper.getInstance(AppHost.app(), null);
+		mapper.stationCache = PetrolstationCache.getInstance(AppHost.app());
+		mapper.stationCache.add(new PetrolStation("DE", "Stuttgart", "ARAL", 9.1946f, 48.7802f, 1001));
+		mapper.addMarkersToMap();
 	}
 
 	@Test

@@ -17,6 +17,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,7 +87,7 @@ public class DetailPageTest {
 	}
 
 	@Test
-	public void backCentresTheMainMapOnTheStationAndARevisitShowsItsPageAgain() {
+	public void backCentresTheMainMapOnTheStationAndARevisitShowsItsPageAgain() throws Exception {
 		StationDetailFragment first = tap(stationAt(SHELL));
 		first.getView().findViewById(R.id.back2Main).performClick();
 		host.run(500);
@@ -95,10 +98,19 @@ public class DetailPageTest {
 		assertTrue(host.waitUntil(() -> text(second.getView(), R.id.Provider).contains("Shell Express"), 5000));
 		second.getView().findViewById(R.id.back2Main).performClick();
 		host.run(500);
+		// the main map, built anew on its return, is the one handler that the controller tells
+		assertEquals(1, listeners("itemsListeners").size());
+		assertEquals(1, listeners("tankerDoneListeners").size());
 		StationDetailFragment again = tap(stationAt(SHELL));
 		assertSame(first, again);
 		assertTrue(host.waitUntil(() -> text(again.getView(), R.id.Provider).contains("Shell"), 5000));
 		assertTrue(host.waitUntil(() -> text(again.getView(), R.id.distance).endsWith(" km"), 5000));
+	}
+
+	private static List<?> listeners(String name) throws ReflectiveOperationException {
+		Field list = LocatorController.class.getDeclaredField(name);
+		list.setAccessible(true);
+		return (List<?>) list.get(LocatorController.getInstance(AppHost.app(), null));
 	}
 
 	@Test
@@ -123,5 +135,12 @@ public class DetailPageTest {
 		StationDetailFragment page = tap(cng);
 		assertEquals(cng.getPosition(), AppHost.mapOf(page).getCameraPosition().target);
 		assertEquals(cng.getPosition(), TracesCache.getCurrentLocation());
+		// a page rebuilt through the no-argument constructor, as after a restart, takes its
+		// position from its arguments
+		StationDetailFragment rebuilt = new StationDetailFragment();
+		rebuilt.setArguments(StationDetailFragment.newInstance(SHELL, R.layout.fragment_poi, R.id.map).getArguments());
+		activity.getSupportFragmentManager().beginTransaction().add(rebuilt, "rebuilt").commit();
+		host.run(500);
+		assertTrue(StartTest.logged("StationDetailFragment", SHELL + " page fragment on the screen: -1"));
 	}
 }

@@ -3,10 +3,18 @@ package com.torberio.locator.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +74,15 @@ public class LocationRulesTest {
 		RecentLocationCache reread = new RecentLocationCache(AppHost.app());
 		assertEquals(2, reread.size());
 		assertEquals(48.7761, reread.getCurrentLocation().getLatitude(), 1e-4);
+	}
+
+	@Test
+	public void theSimulatedSourceHandsOnAPositionNearItsDefaultEveryTwoSeconds() {
+		List<Location> heard = new ArrayList<Location>();
+		new SimulatedLocationSource().activate(heard::add);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals(2, heard.size());
+		assertEquals(59.91127, heard.get(1).getLatitude(), 0.001);
+		assertEquals(10.70834, heard.get(1).getLongitude(), 0.001);
 	}
 }

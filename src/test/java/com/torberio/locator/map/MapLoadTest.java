@@ -83,6 +83,8 @@ public class MapLoadTest {
 		near.add(new LatLng(48.8028, 9.1120));
 		near.add(new LatLng(48.7967, 9.3016));
 		assertEquals(near, positions);
+		// a search result takes the markers of the earlier ones off the map: one marker a station
+		assertEquals(positions.size(), stationMarkers(map).size());
 		assertEquals(bounds.build().getCenter(), map.getCameraPosition().target);
 		assertEquals(4, rows("TankerKoenigPlace"));
 		assertEquals(4, rows("TankerKoenigPlaceDetails"));
@@ -110,6 +112,13 @@ public class MapLoadTest {
 			assertTrue(arrived);
 		}
 		assertEquals(5, rows("PocketGulliverMapLink"));
+		// the camera fits the stations, where the markers end, not the own position they start at
+		PetrolStationMapper.getInstance(AppHost.app(), map).addMarkersToMap();
+		LatLngBounds.Builder stations = new LatLngBounds.Builder();
+		for (Object station : PetrolstationCache.getInstance(AppHost.app())) {
+			stations.include(new LatLng(((PetrolStation) station).getLatitude(), ((PetrolStation) station).getLongitude()));
+		}
+		assertEquals(stations.build().getCenter(), map.getCameraPosition().target);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.torberio.locator.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +53,13 @@ public class StartTest {
 		assertTrue(v.findViewById(R.id.StarSymbol).isShown());
 		MarkerMapFragment main = page(activity, MarkerMapFragment.class);
 		assertNotNull(main.getView().findViewById(R.id.get_myLastTankplace_button));
+		// the adapter hands out the fragments that the pager shows
+		assertSame(current, activity.pagerAdapter.getCurrentLocationFragment());
+		assertSame(main, activity.pagerAdapter.getMainFragment());
 		assertTrue(host.waitUntil(() -> AppHost.mapOf(main) != null, 5000));
 	}
 
-	private static boolean logged(String tag, String message) {
+	static boolean logged(String tag, String message) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.equals(message)) {
 				return true;
@@ -66,6 +70,8 @@ public class StartTest {
 
 	@Test
 	public void mapPagesAskForAnInterstitialAdAndShowNone() {
+		// asked to show before any ad was asked for, there is none
+		InterstitialAdManager.getInstance(AppHost.app()).showAd();
 		ViewPagerActivity activity = host.launch();
 		host.run(500);
 		assertTrue(logged("AdvertisingManager", "Loading GoogleAd done"));

@@ -65,7 +65,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions o) {
-        Marker marker = new Marker(o);
+        Marker marker = new Marker(o, markers);
         markers.add(marker);
         return marker;
     }

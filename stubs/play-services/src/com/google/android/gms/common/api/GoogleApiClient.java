@@ -90,6 +90,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    // a connection here is made at once, so it is never under way
+    public boolean isConnecting() {
+        return false;
+    }
+
     public Context getContext() {
         return context;
     }
