@@ -15,6 +15,16 @@ public class PlacePhoto implements Parcelable {
     private Bitmap bitmap;
     private String reference;
     
+    public static final Parcelable.Creator<PlacePhoto> CREATOR = new Parcelable.Creator<PlacePhoto>() {
+        public PlacePhoto createFromParcel(Parcel in) {
+            return new PlacePhoto(in);
+        }
+
+        public PlacePhoto[] newArray(int size) {
+            return new PlacePhoto[size];
+        }
+    };
+    
     /**
      * Fields are read in the same order writeToParcel writes them, reference first and bitmap
      * second. Changing one order without the other breaks unparceling.

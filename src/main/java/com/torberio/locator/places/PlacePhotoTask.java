@@ -30,9 +30,10 @@ public class PlacePhotoTask extends AsyncTask {
 		// fetch the photo of each place by its photo reference
 		for (Place place : (List<Place>)places) {
 			PlacePhoto photo = null;
-			// Retries the same place until fetchPhoto returns non-null. Any exception is printed
-			// and the request is made again.
-			while (photo == null)
+			int tries = 0;
+			// Tries the same place up to three times until fetchPhoto returns non-null. Any
+			// exception is printed and the request is made again.
+			while (photo == null && tries++ < 3)
 				try {
 				String referense = place.getPhotoReference();
 				if (referense != null){

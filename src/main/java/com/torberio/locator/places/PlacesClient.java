@@ -215,11 +215,11 @@ public class PlacesClient {
 							.optJSONObject("location");
 
 					Double latitude = coords.getDouble("lat");
-					if (latitude <= 0)
+					if (latitude == 0)
 						continue;
 
 					Double longitude = coords.getDouble("lng");
-					if (longitude <= 0)
+					if (longitude == 0)
 						continue;
 
 					place.geometry.location.lat = latitude;
@@ -250,7 +250,7 @@ public class PlacesClient {
 			// A next_page_token starts fetchNextPage, which calls parsePlaces again, so all pages
 			// are merged into this one list on the calling thread. Example: three pages mean two
 			// extra requests and at least 4 s of sleeping. A failed page adds nothing. An
-			// interrupt is only printed, and the results gathered so far are kept.
+			// interrupt is printed and set again, and the results gathered so far are kept.
 			if (jsonObj.has(NEXT_PAGE_TOKEN)) {
 				String next_page_token = jsonObj.optString(NEXT_PAGE_TOKEN);
 				Log.d("parse PlaceResponse", "page token: "+next_page_token);
@@ -261,6 +261,7 @@ public class PlacesClient {
 					    placesList.results.addAll(list.results);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -276,7 +277,7 @@ public class PlacesClient {
 	 */
 	private PlacesList fetchNextPage(String pagetoken, String key) throws IOException, InterruptedException {
 		
-		// Returns null on HttpResponseException, and an empty list if parsing fails. Only the page
+		// Returns null on an I/O error, and an empty list if parsing fails. Only the page
 		// token is sent with the key, with no location or radius.
 		PlacesList list = new PlacesList();
 		
@@ -312,7 +313,7 @@ public class PlacesClient {
 				Log.d("PlacesList.Search", "pagination list is zero");
 			}
 
-		} catch (HttpResponseException e) {
+		} catch (IOException e) {
 			Log.e("PlacesList.Search", e.getMessage());
 			list = null;
 		}
@@ -374,6 +375,7 @@ public class PlacesClient {
 		InputStream in = response.getContent();
 		
 		PlacePhoto placePhoto = new PlacePhoto(reference, decodeBitmap(in)); 
+		in.close();
 		
 		return placePhoto;
 	}

@@ -95,7 +95,8 @@ public class TankerDetailsOverrides implements Parcelable {
 			String from = openingTimes.getOpeningTime();
 			Time now = new Time();
 			now.setToNow();
-			if ((from != "") && (from != "00:00:00")) {
+			// A parsed midnight opening goes on to the holiday rule below; only an empty one is no time.
+			if ((!"".equals(from)) && (from != "00:00:00")) {
 				if ((openingTimes.text != null) &&
 						(openingTimes.text.contains("ausser Sonn"))) {
 					status.setText("am Sonntag");
@@ -127,8 +128,11 @@ public class TankerDetailsOverrides implements Parcelable {
 					Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDateTime + openingTimes.getClosingTime());
 					Date now1 = new Date();
 					long millis = now1.getTime();
-					// closing time past midnight belongs to the next day
-					if(date.after(t)) t.setHours(t.getHours()+24);
+					// closing time past midnight belongs to the next day, or before it the opening to the day before
+					if(date.after(t)) {
+						if(now1.before(t)) date.setHours(date.getHours()-24);
+						else t.setHours(t.getHours()+24);
+					}
 					// Open only strictly between opening and closing. At the exact opening instant
 					// the status counts as closed.
 					if(now1.after(date) && (now1.before(t)))  {

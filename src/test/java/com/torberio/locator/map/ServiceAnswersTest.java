@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Parcel;
+
 import com.alexgilleran.icesoap.exception.SOAPException;
 import com.torberio.locator.places.Place;
+import com.torberio.locator.places.PlacePhoto;
+import com.torberio.locator.places.PlacePhotoTask;
 import com.torberio.locator.places.PlacesClient;
 import com.torberio.locator.places.PlacesList;
 import com.torberio.locator.tankerkoenig.StationDetails;
@@ -14,14 +18,23 @@ import com.torberio.locator.tankerkoenig.TankerApiClient;
 import com.torberio.locator.tankerkoenig.TankerList;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How the clients take an error status or an empty answer of each service. */
+/** How the clients take each service's answers: error statuses, empty answers, failures, places anywhere and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAnswersTest {
 	private static final String KEY = "any-key";
@@ -56,6 +69,70 @@ public class ServiceAnswersTest {
 			fail();
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void placesSouthAndWestOfZeroAreFound() throws IOException {
+		PlacesList buenosAires = new PlacesClient().searchPlaces(-34.6037, -58.3816, 10000, "gas_station", KEY);
+		assertEquals(1, buenosAires.results.size());
+		assertEquals(-34.5875, ((Place) buenosAires.results.get(0)).getLatitude(), 1e-9);
+		assertEquals(-58.4097, ((Place) buenosAires.results.get(0)).getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheFirstPage() throws IOException {
+		// the network fails for the next page alone: its connection is closed unanswered
+		final ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread closer = new Thread(() -> {
+			try {
+				while (true) closing.accept().close();
+			} catch (IOException closed) {
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.toString().contains("pagetoken")
+						? new Proxy(Proxy.Type.HTTP, closing.getLocalSocketAddress()) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			// six gas stations around Stuttgart: four on the first page
+			PlacesList stuttgart = new PlacesClient().searchPlaces(48.7758, 9.1829, 10000, "gas_station", KEY);
+			assertEquals("OK", stuttgart.status);
+			assertEquals(4, stuttgart.results.size());
+		} finally {
+			ProxySelector.setDefault(direct);
+			closing.close();
+		}
+	}
+
+	@Test
+	public void aPhotoTaskEndsWhenThePhotoFetchKeepsFailing() throws Exception {
+		Place place = new Place();
+		place.photo = new Place.Photo("no-such-photo", 400, 300);
+		PlacePhotoTask task = new PlacePhotoTask();
+		task.execute(new List[]{Arrays.asList(place)});
+		assertEquals(0, ((List) task.get(10, TimeUnit.SECONDS)).size());
+	}
+
+	@Test
+	public void aFetchedPhotoComesBackFromAParcel() throws IOException {
+		PlacePhoto photo = new PlacesClient().fetchPhoto("ph-aral-neckar-01", KEY);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(photo, 0);
+		parcel.setDataPosition(0);
+		PlacePhoto back = parcel.readParcelable(PlacePhoto.class.getClassLoader());
+		assertEquals("ph-aral-neckar-01", back.getReference());
+		assertEquals(71, back.getBitmap().getHeight());
+		parcel.recycle();
 	}
 
 	@Test

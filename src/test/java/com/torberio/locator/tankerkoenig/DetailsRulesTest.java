@@ -64,6 +64,28 @@ public class DetailsRulesTest {
 	}
 
 	@Test
+	public void openAfterMidnightUntilItsClosingTime() {
+		// closes in a minute and opens again a minute later: open since yesterday
+		DetailsStatus status = details("täglich", inMinutes(2), inMinutes(1)).getOpeningStatus();
+		assertTrue(status.isOpen());
+		assertTrue(status.getText().startsWith("Tankstelle geöffnet"));
+	}
+
+	@Test
+	public void anEmptyOpeningTimeGivesNoStatus() {
+		// a weekday: today, or tomorrow when today is a Sunday
+		Calendar day = Calendar.getInstance();
+		if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
+		}
+		// times arrive from the service or a parcel as strings of their own
+		DetailsStatus status = details("täglich ausser Sonn- und Feiertagen", new String(""), new String("")).getOpeningStatus();
+		assertFalse(status.isOpen());
+		assertEquals("", status.getText());
+	}
+
+	@Test
 	public void closedOnSundayWhenTheTextExcludesSundays() {
 		// the clock only moves forward: the next Sunday
 		Calendar sunday = Calendar.getInstance();
