@@ -21,7 +21,7 @@ public class PlacePhotoTask extends AsyncTask {
 	 * Loads photo of place if exists
 	 */
 	protected List loadPhotos( List... params){
-		// The result holds one entry per place that has a photo, in input order.
+		// The result holds one entry per place whose photo was fetched, in input order.
 		List places = params[0];
 		PlacesClient pcl = new PlacesClient();
 

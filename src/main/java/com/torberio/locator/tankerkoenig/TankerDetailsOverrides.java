@@ -128,7 +128,7 @@ public class TankerDetailsOverrides implements Parcelable {
 					Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDateTime + openingTimes.getClosingTime());
 					Date now1 = new Date();
 					long millis = now1.getTime();
-					// closing time past midnight belongs to the next day, or before it the opening to the day before
+					// closing time past midnight belongs to the next day, or, before that closing, the opening to the day before
 					if(date.after(t)) {
 						if(now1.before(t)) date.setHours(date.getHours()-24);
 						else t.setHours(t.getHours()+24);
