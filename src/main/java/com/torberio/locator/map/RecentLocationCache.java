@@ -124,13 +124,14 @@ public class RecentLocationCache extends ArrayList {
 	}
 	
 	/**
-	 * A location is written only when the distance check passes; the connection is closed either
-	 * way.
+	 * A location is written only when it is the first entry or lies farther than RELEVANT_DISTANCE
+	 * from the entry before it, the item itself being the last entry; the connection is closed
+	 * either way.
 	 */
 	private void persistLocation(LocationContext item) {
 		SQLiteDatabase db = repo.getWritableDatabase();
 		if (db != null) {
-			if (!hasDistantLocation(item))
+			if (size() < 2 || ((LocationContext) get(size() - 2)).distanceTo(item) > RELEVANT_DISTANCE)
 				insertLocation(db, item);
 			repo.close();
 		}

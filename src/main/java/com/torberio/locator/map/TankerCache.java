@@ -309,7 +309,7 @@ public class TankerCache extends CopyOnWriteArrayList implements
 
 	/**
 	 * An empty list leaves the cache unchanged and returns false. An empty cache takes the whole
-	 * list. The iterator over this is a snapshot, so the removals and additions below do not
+	 * list. Each iterator over this is a snapshot, so the removals and additions below do not
 	 * affect it.
 	 */
 	boolean mergeTankers(ArrayList list) {
@@ -323,14 +323,15 @@ public class TankerCache extends CopyOnWriteArrayList implements
 				ret = true;
 				while(newIter.hasNext()) {
 					Tanker newValue = (Tanker )newIter.next();
-					// when caching from a new incoming list, we first remove the old entry with the same place id
-					if (degrowingIterator.hasNext()) {
+					// when caching from a new incoming list, we first remove the old entries with the same place id
+					degrowingIterator = this.iterator();
+					while (degrowingIterator.hasNext()) {
 						Tanker oldValue = (Tanker) degrowingIterator.next();
 						if(oldValue.getPlaceId().equalsIgnoreCase(newValue.getPlaceId())){
 							super.remove(oldValue);
 						}
-						ret = super.add(newValue);						
 					}
+					ret = super.add(newValue);						
 				}
 			} else {
 				ret = super.addAll(list);

@@ -162,10 +162,13 @@ public class TankerDetailsCache extends CopyOnWriteArrayList{
 					if(updated != null) {
 						content.put("Overrides", ParcelUtils.toBytes(updated));						
 			            db.update(tableName, content, "placeId=?", new String[] { s.getId() });
-			            String oldDiesel = o.getDiesel();
-			            String newDiesel = updated.getDiesel();
-			            Log.i(tableName, "tankerkoenig details already known and being updated, with price difference "
-			            		+(Double.parseDouble(oldDiesel)-Double.parseDouble(newDiesel)));
+			            // a row inserted with id and name only has no old diesel price
+			            if (o.getDiesel()!=null) {
+			            	String oldDiesel = o.getDiesel();
+				            String newDiesel = updated.getDiesel();
+				            Log.i(tableName, "tankerkoenig details already known and being updated, with price difference "
+				            		+(Double.parseDouble(oldDiesel)-Double.parseDouble(newDiesel)));
+			            }
 					}
 				} else{
 					// new place
@@ -208,7 +211,7 @@ public class TankerDetailsCache extends CopyOnWriteArrayList{
 				newDetails = (StationDetails )newIter.next();
 				if (newDetails != null && newDetails.getDetails() != null) {
 					Iterator oldIter = this.iterator();
-					if(oldIter.hasNext()) {
+					while(oldIter.hasNext()) {
 						StationDetails oldDetails = (StationDetails) oldIter.next();
 						if (oldDetails.getId().equalsIgnoreCase(newDetails.getId())) {
 							// deleting the old entry if it had the same Id as the new

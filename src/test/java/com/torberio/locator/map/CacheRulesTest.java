@@ -14,8 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.torberio.locator.places.Place;
 import com.torberio.locator.places.PlaceDetails;
 import com.torberio.locator.places.PlacePhoto;
+import com.torberio.locator.tankerkoenig.StationDetails;
 import com.torberio.locator.tankerkoenig.Tanker;
+import com.torberio.locator.tankerkoenig.TankerDetailsOverrides;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +49,14 @@ public class CacheRulesTest {
 
 	private static Tanker tanker(String id, float lat, float lng) {
 		return new Tanker(id, "Station " + id, "ARAL", "1.799", "70190,Stuttgart,Neckarstr,1", lat, lng, 0);
+	}
+
+	private static StationDetails details(String id, String diesel) throws Exception {
+		TankerDetailsOverrides prices = new TankerDetailsOverrides();
+		Field field = TankerDetailsOverrides.class.getDeclaredField("fuelDiesel");
+		field.setAccessible(true);
+		field.set(prices, diesel);
+		return new StationDetails(id, "Station " + id, prices);
 	}
 
 	private static Place place(String id, double lat, double lng) {
@@ -85,6 +96,44 @@ public class CacheRulesTest {
 		cache.mergeTankerList(new ArrayList<Tanker>(Arrays.asList(tanker("id-c", 48.7807f, 9.1947f), tanker("id-d", 0f, 9.1f))));
 		cache.refresh();
 		assertEquals("1", column("select count(*) from TankerKoenigPlace"));
+	}
+
+	@Test
+	public void aMergedListReplacesEachEntryOfTheSameIdWhereverItStandsAndKeepsAllItsEntries() {
+		TankerCache cache = TankerCache.getInstance(AppHost.app());
+		cache.mergeTankerList(new ArrayList<Tanker>(Arrays.asList(tanker("a", 48.7803f, 9.1947f), tanker("b", 48.7903f, 9.1947f))));
+		Tanker b = tanker("b", 48.7903f, 9.1947f), a = tanker("a", 48.7803f, 9.1947f), c = tanker("c", 48.8003f, 9.1947f);
+		cache.mergeTankerList(new ArrayList<Tanker>(Arrays.asList(b, a, c)));
+		assertEquals(3, cache.size());
+		assertSame(b, cache.get(0));
+		assertSame(a, cache.get(1));
+		assertSame(c, cache.get(2));
+	}
+
+	@Test
+	public void mergedDetailsReplaceTheCachedEntryOfTheSameIdWhereverItStands() throws Exception {
+		TankerDetailsCache cache = TankerDetailsCache.getInstance(AppHost.app());
+		cache.mergeDetailList(new ArrayList<StationDetails>(Arrays.asList(details("d1", "1.599"), details("d2", "1.609"))));
+		StationDetails again = details("d2", "1.619");
+		cache.mergeDetailList(new ArrayList<StationDetails>(Arrays.asList(again)));
+		assertEquals(2, cache.size());
+		assertSame(again, cache.get(1));
+	}
+
+	@Test
+	public void detailsSavedOverARowWithoutPricesAreAllStored() throws Exception {
+		TankerDetailsCache cache = TankerDetailsCache.getInstance(AppHost.app());
+		cache.mergeDetailList(new ArrayList<StationDetails>(Arrays.asList(details("d1", "1.599"), details("d2", "1.609"))));
+		// the first save writes rows with id and name only, the second their prices
+		cache.save();
+		cache.save();
+		assertEquals("2", column("select count(*) from TankerKoenigPlaceDetails where Overrides is not null"));
+	}
+
+	@Test
+	public void aLocationFarFromTheEarlierOnesIsStored() {
+		RecentLocationCache.getInstance(AppHost.app()).setCurrentLocation(new LocationContext(fix(48.8208, 9.2), null));
+		assertEquals("2", column("select count(*) from RecentLocation"));
 	}
 
 	@Test
