@@ -98,7 +98,8 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
                     versionCompatible = true;
                 }
             }
-            db.close();
+            // through close(), so the open counted in onOpen is taken back off
+            close();
         }
         databaseFile = context.getDatabasePath("CNG.db");
         ready = true;

@@ -60,8 +60,11 @@ public class PetrolstationCache extends ArrayList
 					cur.close();
 					repo.close();
 					
-				} else
+				} else {
+					cur.close();
+					repo.close();
 					Log.e("Init", "connection to the CNG db is not possible");
+				}
 		}
 	};
 
@@ -147,7 +150,7 @@ public class PetrolstationCache extends ArrayList
 			 	
 					try
 					{
-						db.insert(tableName, null, cv);
+						db.insertOrThrow(tableName, null, cv);
 						added.add(km);
 					}
 					catch (SQLiteConstraintException ex)
@@ -230,6 +233,8 @@ public class PetrolstationCache extends ArrayList
 				
 				return ret;
 			}
+			else
+				cur.close();
 		
 		return ret;
 	}

@@ -42,8 +42,11 @@ public class PhotosCache extends ArrayList {
 					cur.close();
 					repo.close();
 
-				} else
+				} else {
+					cur.close();
+					repo.close();
 					Log.e("Init", "connection to the CNG db is not possible");
+				}
 		}
 	};
 
@@ -84,7 +87,8 @@ public class PhotosCache extends ArrayList {
 
 				cur.close();
 				return ret;
-			}
+			} else
+				cur.close();
 		return ret;
 	}
 

@@ -62,9 +62,12 @@ public class PlacesCache extends ArrayList {
 					cur.close();
 					repo.close();
 
-				} else
+				} else {
+					cur.close();
+					repo.close();
 					Log.e(logTag,
 							"connection to the CNG db is not possible");
+				}
 		}
 	};
 
@@ -137,7 +140,8 @@ public class PlacesCache extends ArrayList {
 
 				cursor.close();
 				return ret;
-			}
+			} else
+				cursor.close();
 		return ret;
 	}
 
@@ -253,7 +257,7 @@ public class PlacesCache extends ArrayList {
 
 						try {
 							// the row id lets updatePhoneNumber find the row
-							place.setId((int) db.insert(tableName, null, cv));
+							place.setId((int) db.insertOrThrow(tableName, null, cv));
 							storedPlaces.add(place);
 						} catch (SQLiteConstraintException ex) {
 							Log.i(tableName, "place already known");

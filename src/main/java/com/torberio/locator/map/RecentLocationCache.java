@@ -49,8 +49,11 @@ public class RecentLocationCache extends ArrayList {
 
 					cur.close();
 					repo.close();
-				} else
+				} else {
+					cur.close();
+					repo.close();
 					Log.e("Init", "connection to the CNG db is not possible");
+				}
 		}
 	};
 
@@ -88,7 +91,8 @@ public class RecentLocationCache extends ArrayList {
 				}
 
 				cur.close();
-			}
+			} else
+				cur.close();
 	}
 
 	/**

@@ -67,6 +67,8 @@ public class TankerCache extends CopyOnWriteArrayList implements
 					cursor.close();
 					repo.close();
 				} else {
+					cursor.close();
+					repo.close();
 					Log.e("Init", "connection to the CNG db is not possible");
 				}
 			}
@@ -117,9 +119,9 @@ public class TankerCache extends CopyOnWriteArrayList implements
 			        }
 			        cursor.moveToNext();
 				}
-				cursor.close();
 				requestLocalIcons(tankerKoenigPlaces);
 			}
+			cursor.close();
 		}
 		return tankerKoenigPlaces;
 	}

@@ -49,6 +49,8 @@ public class TankerDetailsCache extends CopyOnWriteArrayList{
 					cursor.close();
 					repo.close();
 				} else {
+					cursor.close();
+					repo.close();
 					Log.e("Init", "connection to the CNG db is not possible");
 				}
 			}
@@ -86,8 +88,8 @@ public class TankerDetailsCache extends CopyOnWriteArrayList{
 			        }
 			        cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		Log.i(tableName, "persistent details readen " + ret.size());
@@ -109,12 +111,12 @@ public class TankerDetailsCache extends CopyOnWriteArrayList{
 					if (cursor.isAfterLast() == false) {
 				        byte[] blob  = cursor.getBlob(0);
 				        overrides = (TankerDetailsOverrides) ParcelUtils.createFromBytes(blob, TankerDetailsOverrides.CREATOR);
-				        cursor.close();
 				        if(overrides == null) {
 				        	overrides = new TankerDetailsOverrides();
 				        }
 					}				
 				}
+				cursor.close();
 			}
 		}	
 		return overrides;

@@ -51,6 +51,8 @@ public class TracesCache extends ArrayList{
 					cursor.close();
 					repo.close();
 				} else {
+					cursor.close();
+					repo.close();
 					Log.e("Init", "connection to the CNG db is not possible");
 				}
 			}
@@ -102,8 +104,8 @@ public class TracesCache extends ArrayList{
 					}
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return ret;
 	}
