@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -142,8 +144,14 @@ class AppHost extends ExternalResource {
 		stop();
 	}
 
-	/** Ends the geofence service's waiting thread, so that it outlives no test. */
+	/**
+	 * Lets the test's background tasks end and hands their results on here, so that none reaches
+	 * the next test; then ends the geofence service's waiting thread, so that it outlives no test.
+	 */
 	void stop() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle(), 20000);
 		if (geofence != null) {
 			// the service's queue ends, then the task that waits
 			geofence.destroy();
