@@ -61,7 +61,7 @@ public class GulliverProgressBar extends View {
 		progressAnimator.addUpdateListener(new ProgressValueUpdateListener(this));
 		progressAnimator.addListener(new ProgressStateEndListener(this));
 		manualProgressAnimator.setDuration(500);
-		manualProgressAnimator.addUpdateListener(new ProgressUpdateListener2(this));
+		manualProgressAnimator.addUpdateListener(new ManualProgressUpdateListener(this));
 		manualProgressAnimator.addListener(new ProgressStateListener(this));
 		spinAnimator.setDuration(1000);
 		spinAnimator.setInterpolator(new LinearInterpolator());

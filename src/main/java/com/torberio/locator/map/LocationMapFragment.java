@@ -178,7 +178,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 		progressBar.setVisibility(View.INVISIBLE);
 		// The listener writes into messageText, so messageText must be assigned before this
 		// registration.
-		GulliverProgressBar.setOnProgressUpdateListener(new ProgressUpdateListener(this));
+		GulliverProgressBar.setOnProgressUpdateListener(new MessageTextProgressListener(this));
 
 		// star symbol is displayed with its own font.
 		starSymbolView = (TextView) v.findViewById(R.id.StarSymbol);

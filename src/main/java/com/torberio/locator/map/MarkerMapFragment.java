@@ -28,7 +28,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 	 */
 	private static PositionListener positionListener = null;
 	private RecentLocationCache locationCache = null;
-	private LocatorController markerRenderer = null;
+	private LocatorController locatorController = null;
 	private boolean firstResume = true;
 
 	public MarkerMapFragment() {
@@ -61,7 +61,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 	private void notifyPositionSelected(LatLng latLng) {
 		// With no listener set, position events are dropped.
 		if (positionListener != null) {
-			positionListener.onPositionSelected2(latLng);
+			positionListener.onPositionSelected(latLng);
 		}
 	}
 
@@ -108,8 +108,8 @@ public class MarkerMapFragment extends BaseMapFragment implements
 	public void showPosition(LatLng latlog) {
 
 		// move camera to provided position.
-		if (markerRenderer != null && map != null) {
-			markerRenderer.moveCameraToLatLng(map, latlog);
+		if (locatorController != null && map != null) {
+			locatorController.moveCameraToLatLng(map, latlog);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 	public void onLocationContext(LocationContext locationContext) {
 
 		// The controller is fetched with the application context and no map.
-		markerRenderer = LocatorController.getInstance(App.getAppContext(),
+		locatorController = LocatorController.getInstance(App.getAppContext(),
 				null);
 		this.rootView.invalidate();
 	}
@@ -236,11 +236,11 @@ public class MarkerMapFragment extends BaseMapFragment implements
 	@Override
 	public void onMapReady(GoogleMap m) {
 		map = m;
-		markerRenderer = LocatorController.getInstance(rootView.getContext(), m);
+		locatorController = LocatorController.getInstance(rootView.getContext(), m);
 
 		Log.i(logTag, "Ceremony master speech about rendering location");
 
-		markerRenderer.initialize(m, null, this);
+		locatorController.initialize(m, null, this);
 	}
 
 	/**
@@ -275,11 +275,11 @@ public class MarkerMapFragment extends BaseMapFragment implements
 		// Skipped while no map is available.
 		if (map != null) {
 
-			markerRenderer = LocatorController.getInstance(
+			locatorController = LocatorController.getInstance(
 					rootView.getContext(), map);
 
 			// The cast picks the Location overload for a null location.
-			markerRenderer.updateMapState(map, (Location)null);
+			locatorController.updateMapState(map, (Location)null);
 		}
 	}
 

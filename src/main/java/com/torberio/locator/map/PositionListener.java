@@ -12,7 +12,7 @@ public interface PositionListener {
 	 * 
 	 * @param position the selected position
 	 */
-	void onPositionSelected2(LatLng position);
+	void onPositionSelected(LatLng position);
 
 	/**
 	 * notifies the registered listener that position has been cleared

@@ -55,11 +55,11 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	private static final int notUsableIndex = App.getAppContext().getResources().getInteger(R.integer.NOT_USABLE_INDEX);
 	private static final int cameraZoomPoi = App.getAppContext().getResources().getInteger(R.integer.CAMERA_ZOOM_POI);
 	/**
-	 * Static, so the listener from the last setPositionListener call is shared by every instance.
-	 * notifyPositionSelected dereferences it without a null check, so it must be set before the
+	 * Static, so the listener from the last setBackToMapListener call is shared by every instance.
+	 * notifyBackToMap dereferences it without a null check, so it must be set before the
 	 * back button is used.
 	 */
-	private static PositionListener2 listener=null;
+	private static BackToMapListener listener=null;
 	private static String tag = StationDetailFragment.class.getSimpleName();
 	
 	private ImageView placeImage;
@@ -73,9 +73,9 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	Place place = null;
 	private PlacesCache placesCache = null;
 	private TankerCache tankerCache = null;
-	private StationsReceiver utilityHelper = null;
+	private StationsReceiver detailsTask = null;
 	private PhotosCache photosCache = null;
-	private LocationTracker placeLoader = null;
+	private LocationTracker locationTracker = null;
 	private GoogleApiClient apiClient = null;
 	private int pageIndex = 0;
 	private TextView providerView = null;
@@ -356,8 +356,8 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
         return fresh;
 	}
 	
-	private void notifyPositionSelected() {
-		listener.onPositionSelected(position);
+	private void notifyBackToMap() {
+		listener.onBackToMap(position);
 	}
 	
 	/******************************************
@@ -424,7 +424,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 		petrolstationCache = PetrolstationCache.getInstance(ctx);
 		placesCache = PlacesCache.getInstance(ctx);
 		tankerCache = TankerCache.getInstance(ctx);
-		utilityHelper = new StationsReceiver();
+		detailsTask = new StationsReceiver();
 		photosCache = PhotosCache.getInstance(ctx);
 		apiClient = new Builder(ctx)
 				.addApi(LocationServices.API)
@@ -433,8 +433,8 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 				.build();
 		// The client is handed to LocationTracker, and this fragment's connection callbacks are
 		// empty.
-		placeLoader = LocationTracker.getInstance(ctx, apiClient);
-		placeLoader.setCallback(this);
+		locationTracker = LocationTracker.getInstance(ctx, apiClient);
+		locationTracker.setCallback(this);
 		priceTable = (TableLayout) view.findViewById(R.id.priceTable);
 		// onClick handles only the back and navigate ids, so a click on the table has no effect
 		// there.
@@ -446,7 +446,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	/**
 	 * register listener to provide answer to the position change
 	 */
-	public void setPositionListener(PositionListener2 p) {
+	public void setBackToMapListener(BackToMapListener p) {
 		listener = p;
 	}
 	/**
@@ -457,7 +457,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && cityView != null) {
-			placeLoader.setCallback(this);
+			locationTracker.setCallback(this);
 		}
 		if (isVisibleToUser && tankerDetails != null && cityView != null) {
 			updatePriceDetails();
@@ -562,7 +562,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	 * Go back to main view
 	 */
 	public void onBack(View view) {
-		notifyPositionSelected();
+		notifyBackToMap();
 	}
 	
 	/******************************************
@@ -643,15 +643,15 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 
 	public void onRefresh(View view) {
 		// Details are fetched only when a tanker with a place id is cached at position. Each fetch
-		// registers this fragment with utilityHelper again.
+		// registers this fragment with detailsTask again.
 		tanker = tankerCache.getTankerAt(position);
 		if(tanker != null) {
 			List prs = new ArrayList();
 			String placeID = tanker.getPlaceId();
 			if(placeID != null) {
 				prs.add(placeID);
-				utilityHelper.addListener(this);
-				utilityHelper.start(prs);
+				detailsTask.addListener(this);
+				detailsTask.start(prs);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class ViewPagerActivity extends FragmentActivity 
 	implements FragmentProvider, LocationObserver, PositionListener,
-		PositionListener2
+		BackToMapListener
 {
 
 	private final String TAG = ViewPagerActivity.class.getSimpleName();
@@ -28,8 +28,8 @@ public class ViewPagerActivity extends FragmentActivity
 	private static int pageMain = 0;
 	private static int pageCounter = 0;
 	private GulliverViewPagerNonSwipeable viewPager;
-	private MarkerMapFragment mapController;
-	private LocationMapFragment locationSource;
+	private MarkerMapFragment mainMapFragment;
+	private LocationMapFragment locationFragment;
 	MainPagerAdapter pagerAdapter = null;
 	private LatLng lastLatLng = null;
 	private HashMap pageMap = new HashMap();
@@ -59,12 +59,12 @@ public class ViewPagerActivity extends FragmentActivity
 		viewPager.setAdapter(initialAdapter);
 		setupAdapter(fm, pagesMinSize);
 		pagerAdapter = (MainPagerAdapter) viewPager.getAdapter();
-		locationSource = pagerAdapter.getCurrentLocationFragment();
-		if(locationSource!=null){
-			locationSource.addListener(this);
+		locationFragment = pagerAdapter.getCurrentLocationFragment();
+		if(locationFragment!=null){
+			locationFragment.addListener(this);
 		}		
-		mapController = pagerAdapter.getMainFragment();
-		mapController.setPositionListener(this);
+		mainMapFragment = pagerAdapter.getMainFragment();
+		mainMapFragment.setPositionListener(this);
 	}
 	
 	private void showCurrentTrace() {
@@ -111,7 +111,7 @@ public class ViewPagerActivity extends FragmentActivity
 		// The index is ignored. The fragment is always built for lastLatLng, the most recent
 		// location that got a new page.
 		StationDetailFragment f = (StationDetailFragment) pagerAdapter.createPoiFragment(lastLatLng);
-		f.setPositionListener(this);
+		f.setBackToMapListener(this);
 		return f;
 	}
 
@@ -133,7 +133,7 @@ public class ViewPagerActivity extends FragmentActivity
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
 		if (fragment instanceof MarkerMapFragment) {
-			mapController = (MarkerMapFragment) fragment;
+			mainMapFragment = (MarkerMapFragment) fragment;
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ViewPagerActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onPositionSelected2(LatLng point) {
+	public void onPositionSelected(LatLng point) {
 		// The page is resolved first, because a new location rebuilds the adapter before the page
 		// is shown.
 		int page = pageFor(point);
@@ -165,8 +165,8 @@ public class ViewPagerActivity extends FragmentActivity
 	}
 	
 	@Override
-	public void onPositionSelected(LatLng point) {
-		mapController.showPosition(point);
+	public void onBackToMap(LatLng point) {
+		mainMapFragment.showPosition(point);
 		viewPager.setCurrentItem(pageMain);
 	}
 }

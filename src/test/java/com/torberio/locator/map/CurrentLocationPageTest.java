@@ -90,7 +90,7 @@ public class CurrentLocationPageTest {
 		host.run(200);
 		assertEquals(1, pager.getCurrentItem());
 		LatLng station = new LatLng(48.7504, 9.1689);
-		activity.onPositionSelected2(station);
+		activity.onPositionSelected(station);
 		host.run(500);
 		controllerRestart();
 		page = StartTest.page(activity, LocationMapFragment.class).getView();

@@ -5,13 +5,13 @@ import android.animation.ValueAnimator;
 /** 
  * Update the number of degrees based on progress animation. 
  */
-class ProgressUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
+class ManualProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	/**
 	 * The animator must produce Float values, which become progressDegrees before each redraw.
 	 */
 	final GulliverProgressBar progressBar;
 	
-	ProgressUpdateListener2(GulliverProgressBar gulliverProgressBar) {
+	ManualProgressUpdateListener(GulliverProgressBar gulliverProgressBar) {
 		progressBar = gulliverProgressBar;
 	}
 

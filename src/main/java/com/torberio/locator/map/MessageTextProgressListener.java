@@ -1,10 +1,10 @@
 package com.torberio.locator.map;
 
-class ProgressUpdateListener implements ProgressListener {
+class MessageTextProgressListener implements ProgressListener {
 
 	final LocationMapFragment locationMapFragment;
 
-	ProgressUpdateListener(LocationMapFragment locationMapFragment) {
+	MessageTextProgressListener(LocationMapFragment locationMapFragment) {
 		this.locationMapFragment=locationMapFragment;
 	}
 	@Override
