@@ -20,7 +20,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
     private static final String logTag = GeofenceService.class.getSimpleName();
     private NotificationManager notificationManager;
-    private final GeofenceServiceStub binder = new GeofenceCallback(this);
+    private final GeofenceServiceStub binder = new GeofenceServiceBinder(this);
     private LocationContextTask geofenceTask = null;
     private LocationHolder geofenceMonitor = null;
     int locatorState;

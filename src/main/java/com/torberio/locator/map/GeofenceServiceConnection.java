@@ -44,7 +44,7 @@ public class GeofenceServiceConnection implements ServiceConnection {
         this.service = GeofenceServiceStub.asInterface(service);
         try {
             // On RemoteException the state keeps its previous value and refreshUi still runs.
-            state = this.service.getFenceCount();
+            state = this.service.getLocatorState();
         } catch(RemoteException e) {
             Log.e(TAG, "Unable to access state:"+e.getMessage());
         }

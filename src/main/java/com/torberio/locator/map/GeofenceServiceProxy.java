@@ -60,13 +60,13 @@ class GeofenceServiceProxy implements IGeofenceService {
         return remote;
     }
 
-	public int getFenceCount() throws RemoteException {
+	public int getLocatorState() throws RemoteException {
     	Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		int _result;
 		try {
 			 _data.writeInterfaceToken(GeofenceServiceStub.DESCRIPTOR);
-			this.remote.transact(GeofenceServiceStub.TRANSACTION_getFenceCount, _data,  _reply, 0);
+			this.remote.transact(GeofenceServiceStub.TRANSACTION_getLocatorState, _data,  _reply, 0);
 			// readException rethrows any exception the stub wrote. The int result is read only
 			// after a success.
 			_reply.readException();

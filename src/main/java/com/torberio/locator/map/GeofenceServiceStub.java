@@ -21,7 +21,7 @@ public abstract class GeofenceServiceStub extends Binder implements
 	 */
 	static final int TRANSACTION_updateLocation = IBinder.FIRST_CALL_TRANSACTION;
 	static final int TRANSACTION_clearFences = IBinder.FIRST_CALL_TRANSACTION + 1;
-	static final int TRANSACTION_getFenceCount = IBinder.FIRST_CALL_TRANSACTION + 2;
+	static final int TRANSACTION_getLocatorState = IBinder.FIRST_CALL_TRANSACTION + 2;
 	
 
 	/**
@@ -83,10 +83,10 @@ public abstract class GeofenceServiceStub extends Binder implements
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_getFenceCount:
+            case TRANSACTION_getLocatorState:
             {
                 data.enforceInterface(DESCRIPTOR);
-               	int result = this.getFenceCount();
+               	int result = this.getLocatorState();
                 // writeNoException must come before the result, because the proxy calls
                 // readException and then readInt.
                 reply.writeNoException();

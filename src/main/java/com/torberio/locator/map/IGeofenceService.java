@@ -11,7 +11,7 @@ import android.os.RemoteException;
 public interface IGeofenceService extends IInterface {
 	public void updateLocation(Location location) throws RemoteException;
 
-	public int getFenceCount() throws RemoteException;
+	public int getLocatorState() throws RemoteException;
 
 	public abstract void clearFences() throws RemoteException;
 }

@@ -53,8 +53,8 @@ public class LocatorController implements
 	private LocationUpdateListener locationUpdateListener = null;
 	private final Handler handler = new Handler();
 	
-	private PlacesMapController routeLoader;
-	private StationsMapController trafficManager;
+	private PlacesMapController placesController;
+	private StationsMapController stationsController;
 	private PetrolStationMapper petrolStationMapper;
 	private GeofenceBroadcastReceiver geofenceReceiver;
 	private GeofenceServiceConnection serviceConnection;
@@ -77,7 +77,7 @@ public class LocatorController implements
 			instance = new LocatorController(appContext, map);
 			// The receiver is registered and the service bound once, together with construction,
 			// never on later calls.
-			instance.registerReceiver2();
+			instance.registerGeofenceReceiver();
 			instance.bindGeofenceService();
 		}
 		return instance;
@@ -88,10 +88,10 @@ public class LocatorController implements
 	 * callbacks also point back here.
 	 */
 	public LocatorController(Context context, GoogleMap map) {
-		routeLoader = PlacesMapController.getInstance(context, map);
-		routeLoader.addListener(this);
-		trafficManager = StationsMapController.getInstance( context, map);
-		trafficManager.addListener(this);
+		placesController = PlacesMapController.getInstance(context, map);
+		placesController.addListener(this);
+		stationsController = StationsMapController.getInstance( context, map);
+		stationsController.addListener(this);
 		petrolStationMapper = PetrolStationMapper.getInstance( context, map);
 		petrolStationMapper.addListener(this);
 		locationCache = RecentLocationCache.getInstance(context);
@@ -173,7 +173,7 @@ public class LocatorController implements
 	/**
 	 * Listens for the GPS state broadcast. It is registered on the context returned by App.
 	 */
-	private void registerReceiver2() {
+	private void registerGeofenceReceiver() {
 		geofenceReceiver = new GeofenceBroadcastReceiver( this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.torberio.locator.CNG.GPS_STATE");
@@ -213,12 +213,12 @@ public class LocatorController implements
 			petrolStationMapper.loadStations(location);
 			// The running places loader is cancelled and released before a new places request is
 			// made.
-			routeLoader.gasStationLoader.cancel(true);
-			routeLoader.gasStationLoader=null;
-			routeLoader.requestPlacesAround(location);
+			placesController.gasStationLoader.cancel(true);
+			placesController.gasStationLoader=null;
+			placesController.requestPlacesAround(location);
 			// A finished station search cannot run again, so a new one is made.
-			trafficManager.gasStationRequester = null;
-			trafficManager.requestStationsAround(location);
+			stationsController.gasStationRequester = null;
+			stationsController.requestStationsAround(location);
 			locationCache.notifyListeners();
 			startGeofenceService(location);
 			// Passing null keeps the map the mapper already holds and redraws its markers.
@@ -300,12 +300,12 @@ public class LocatorController implements
     			// Data requests are sent even without a map. Drawing and map settings need a
     			// non-null map.
     			petrolStationMapper.loadStations(targetPos);
-    			routeLoader.requestPlacesAround(targetPos);
-    			trafficManager.requestStationsAround( targetPos);
+    			placesController.requestPlacesAround(targetPos);
+    			stationsController.requestStationsAround( targetPos);
     			
     			if (map != null) {			
 	                petrolStationMapper.updateMap( map);
-	    			trafficManager.setMap( map);
+	    			stationsController.setMap( map);
 	    			map.setMyLocationEnabled( true);
 	    			map.setTrafficEnabled( true);
     			}

@@ -120,9 +120,9 @@ public class PetrolStationMapper {
 			this.stationCache = PetrolstationCache.getInstance( appContext);
 		}
 		this.stationCache = PetrolstationCache.getInstance( appContext);
-		PetrolStationWebService blaaBlaa = new PetrolStationWebService();
+		PetrolStationWebService webService = new PetrolStationWebService();
         try {
-			SOAP11ListRequest<PetrolStation> request = blaaBlaa
+			SOAP11ListRequest<PetrolStation> request = webService
 					.createStationsRequest(apiKey, location.getLatitude(), location.getLongitude());
 			request.execute(this.observer);
 		} catch (Exception e) {

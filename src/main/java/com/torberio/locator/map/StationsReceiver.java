@@ -1,17 +1,17 @@
 package com.torberio.locator.map;
 
-import com.torberio.locator.tankerkoenig.PlaceDetailsTask;
+import com.torberio.locator.tankerkoenig.StationDetailsTask;
 
 import java.util.List;
 
-public class StationsReceiver extends PlaceDetailsTask {
+public class StationsReceiver extends StationDetailsTask {
 
     public StationsReceiver() {
         super();
     }
 
     /**
-     * Adds no behaviour; the stations go straight to PlaceDetailsTask.
+     * Adds no behaviour; the stations go straight to StationDetailsTask.
      */
     @Override
     public void start(List stations) {

@@ -26,13 +26,13 @@ import org.json.JSONObject;
 
 /**
  * Client for the place search, details and photo requests. Every request is built through
- * createRequest, so each one gets PlacesRequestInitializer applied.
+ * createRequestFactory, so each one gets PlacesRequestInitializer applied.
  */
 public class PlacesClient {
 	
 	static final String GOOGLE_REQUEST_AGENT = "com.example.locator.PLACES";
 	
-	private static final HttpTransport requestFactory =
+	private static final HttpTransport httpTransport =
 			new NetHttpTransport();
 	
 	private static final String placesUrl =
@@ -58,7 +58,7 @@ public class PlacesClient {
 		
 		try {
 			GenericUrl url = new GenericUrl(placesUrl + "search/json?");
-			HttpRequest request = createRequest(requestFactory)
+			HttpRequest request = createRequestFactory(httpTransport)
 					.buildGetRequest(url);
 			
 			url = request.getUrl();
@@ -117,7 +117,7 @@ public class PlacesClient {
 					if ((place.getPlaceId() != null) && (!place.getPlaceId().equals("")) &&
 							((place.formatted_phone_number == null) || (place.formatted_phone_number.equals("")))) {
 						GenericUrl url = new GenericUrl(placesUrl + "details/json?");
-						HttpRequest request = createRequest(requestFactory)
+						HttpRequest request = createRequestFactory(httpTransport)
 								.buildGetRequest(url);
 
 						url = request.getUrl();
@@ -152,15 +152,15 @@ public class PlacesClient {
 		String phoneNumber = "";
 		
         final String RESULT = "result";
-        final String FORMATTED_PHONE_NUMBER = "international_phone_number";
+        final String INTERNATIONAL_PHONE_NUMBER = "international_phone_number";
         
         String res = readStream(response.getContent());
         JSONObject jsonObj = new JSONObject(res);
 
 		if(jsonObj.has(RESULT)){
 			JSONObject resultObj = jsonObj.getJSONObject(RESULT);				
-			if(resultObj.has(FORMATTED_PHONE_NUMBER)) {
-				phoneNumber = resultObj.optString(FORMATTED_PHONE_NUMBER);
+			if(resultObj.has(INTERNATIONAL_PHONE_NUMBER)) {
+				phoneNumber = resultObj.optString(INTERNATIONAL_PHONE_NUMBER);
 			}
 			
 		}
@@ -174,7 +174,7 @@ public class PlacesClient {
 	 * @param transport
 	 * @return
 	 */
-	public HttpRequestFactory createRequest(HttpTransport transport) {
+	public HttpRequestFactory createRequestFactory(HttpTransport transport) {
 		// Each factory is given a new PlacesRequestInitializer bound to this client.
 		return transport.createRequestFactory(new PlacesRequestInitializer(this));
 	}
@@ -283,7 +283,7 @@ public class PlacesClient {
 		
 		try {
 			GenericUrl url = new GenericUrl(placesUrl + "search/json?");
-			HttpRequest request = createRequest(requestFactory)
+			HttpRequest request = createRequestFactory(httpTransport)
 					.buildGetRequest(url);
 			
 			url = request.getUrl();
@@ -333,7 +333,7 @@ public class PlacesClient {
 		PlacePhoto placePhoto = null;
 		try {
 			GenericUrl url = new GenericUrl(placesUrl + "photo?");
-			HttpRequest request = createRequest(requestFactory)
+			HttpRequest request = createRequestFactory(httpTransport)
 					.buildGetRequest(url);
 			
 			url = request.getUrl();

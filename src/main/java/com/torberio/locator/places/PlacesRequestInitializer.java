@@ -19,7 +19,7 @@ class PlacesRequestInitializer implements HttpRequestInitializer{
 	}
 	
 	/**
-	 * Runs for every request made from a factory returned by PlacesClient.createRequest. It
+	 * Runs for every request made from a factory returned by PlacesClient.createRequestFactory. It
 	 * attaches a headers object built with GOOGLE_REQUEST_AGENT.
 	 */
 	@Override

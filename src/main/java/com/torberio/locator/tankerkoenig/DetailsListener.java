@@ -3,7 +3,7 @@ package com.torberio.locator.tankerkoenig;
 import java.util.List;
 
 /**
- * Receives the StationDetails gathered by PlaceDetailsTask. Ids whose request threw are missing,
+ * Receives the StationDetails gathered by StationDetailsTask. Ids whose request threw are missing,
  * and an entry is null when parsing failed.
  */
 public interface DetailsListener {

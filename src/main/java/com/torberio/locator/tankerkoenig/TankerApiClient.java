@@ -161,10 +161,10 @@ public class TankerApiClient {
 			params.set("apikey", apikey);
 			
 			Log.d("TankerList.Search", "Start the tanker places requiest");
-			HttpResponse request = tankerRequest.execute();
+			HttpResponse response = tankerRequest.execute();
 			Log.d("TankerList.Search", "End of the tanker places requiest");
 			try {
-				tankerList = parseTankerList(request, apikey);
+				tankerList = parseTankerList(response, apikey);
 			} catch (Exception e) {
 				Log.d("TankerList.Search", e.getMessage());
 			}
@@ -183,26 +183,26 @@ public class TankerApiClient {
 	 * Returns null when the body could not be parsed. HttpResponseException is logged and
 	 * rethrown.
 	 */
-	public StationDetails getPlaceDetails(String reference, String apiKey) throws IOException {
+	public StationDetails getStationDetails(String reference, String apiKey) throws IOException {
 		try {
 			HttpRequest tankerRequest = createFactory(httpTransport).buildGetRequest(new GenericUrl(tankerUrl + "detail.php"));
 			GenericUrl params = tankerRequest.getUrl();
 			params.set("apikey", apiKey);
 			params.set("id", reference);
 			
-			Log.d("getPlaceDetails", "Start the tanker place details requiest");
-			HttpResponse request = tankerRequest.execute();
-			Log.d("getPlaceDetails", "End of the tanker place details requiest");
+			Log.d("getStationDetails", "Start the tanker place details requiest");
+			HttpResponse response = tankerRequest.execute();
+			Log.d("getStationDetails", "End of the tanker place details requiest");
 			StationDetails placeDetail = null;
 			try {
-				placeDetail = parseDetails(request, apiKey);
+				placeDetail = parseDetails(response, apiKey);
 			} catch (Exception e) {
-				Log.d("getPlaceDetails", e.getMessage());
+				Log.d("getStationDetails", e.getMessage());
 			}
 			if (placeDetail != null) {
-				Log.d("getPlaceDetails", "TankerDetail Status: " + placeDetail.status);
+				Log.d("getStationDetails", "TankerDetail Status: " + placeDetail.status);
 			} else {
-				Log.d("getPlaceDetails", "TankerDetail is zero");
+				Log.d("getStationDetails", "TankerDetail is zero");
 			}
 			return placeDetail;
 		} catch (HttpResponseException e) {

@@ -98,8 +98,8 @@ public class TankerListTask extends AsyncTask {
 		listeners.add(listener);
 	}
 
-	protected Object doInBackground(Object... io) {
-		return fetchTankers((Integer[]) io);
+	protected Object doInBackground(Object... params) {
+		return fetchTankers((Integer[]) params);
 	}
 
 	protected void onPostExecute(Object result) {

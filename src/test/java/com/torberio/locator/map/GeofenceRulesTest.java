@@ -41,7 +41,7 @@ public class GeofenceRulesTest {
 			calls.add("clear");
 		}
 
-		public int getFenceCount() {
+		public int getLocatorState() {
 			return 7;
 		}
 	}
@@ -53,7 +53,7 @@ public class GeofenceRulesTest {
 		proxy.updateLocation(CacheRulesTest.fix(48.7758, 9.1829));
 		proxy.updateLocation(null);
 		proxy.clearFences();
-		assertEquals(7, proxy.getFenceCount());
+		assertEquals(7, proxy.getLocatorState());
 		assertEquals("[update 48.7758,9.1829, update null, clear]", service.calls.toString());
 	}
 

@@ -50,7 +50,7 @@ public class ServiceAnswersTest {
 		TankerList tooWide = client.searchTankers(48.7758, 9.1829, 30, "e5", KEY);
 		assertEquals("error", tooWide.status);
 		assertEquals(0, tooWide.results.size());
-		StationDetails unknown = client.getPlaceDetails("no-such-station", KEY);
+		StationDetails unknown = client.getStationDetails("no-such-station", KEY);
 		assertEquals("error", unknown.status);
 		assertNull(unknown.getDetails().getE5());
 	}

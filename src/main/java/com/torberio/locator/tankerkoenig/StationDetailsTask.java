@@ -9,20 +9,20 @@ import java.util.List;
  * Fetches details for a list of station ids off the UI thread. The collected list goes to all
  * listeners when the task finishes.
  */
-public class PlaceDetailsTask extends AsyncTask {
+public class StationDetailsTask extends AsyncTask {
 
 	private List listeners = new ArrayList();
 
-	protected List fetchDetails(List... urls) {
+	protected List fetchDetails(List... params) {
 		List details = new ArrayList();
-		List ids = urls[0];
+		List ids = params[0];
 		TankerApiClient client = new TankerApiClient();
 		// Ids are requested one after another. A failing id is logged and skipped, so the result
 		// can be shorter than the input.
 		for (String id : (List<String>) ids) {
 			try {
 				details.add(
-						client.getPlaceDetails(id, 
+						client.getStationDetails(id, 
 								TankerApiClient.decodeKey("99,104,102," +
 										"61,59,57,64,108," +
 										"54,64,61,65,115," +
@@ -59,11 +59,11 @@ public class PlaceDetailsTask extends AsyncTask {
 			}
 	}
 
-	protected Object doInBackground(Object... io) {
-		return fetchDetails((List[]) io);
+	protected Object doInBackground(Object... params) {
+		return fetchDetails((List[]) params);
 	}
 
-	protected void onPostExecute(Object io) {
-		notifyListeners((List) io);
+	protected void onPostExecute(Object result) {
+		notifyListeners((List) result);
 	}
 }

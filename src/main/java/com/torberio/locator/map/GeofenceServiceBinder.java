@@ -2,16 +2,16 @@ package com.torberio.locator.map;
 
 import android.location.Location;
 
-class GeofenceCallback extends GeofenceServiceStub {
+class GeofenceServiceBinder extends GeofenceServiceStub {
 
     final GeofenceService service;
 
-    GeofenceCallback(GeofenceService service) {
+    GeofenceServiceBinder(GeofenceService service) {
         this.service = service;
     }
 
     @Override
-    public int getFenceCount() {
+    public int getLocatorState() {
         // Returns the service's locatorState, which is 0 after a location update and 1 after the
         // fences are cleared.
         return service.locatorState;
