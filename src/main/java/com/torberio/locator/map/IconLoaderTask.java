@@ -92,17 +92,17 @@ public class IconLoaderTask extends AsyncTask {
 		for (String brand : brands) {
 			if (brand != null) {
 				// The first word of the brand is both the label and the key for the repeat check.
-				String[] low = brand.split(" ");
+				String[] words = brand.split(" ");
 				// A brand is skipped when its first word appears inside the previously labelled
 				// word, which is stored with " ," appended.
-				if (!previousBrand.contains(low[0])) {
-					previousBrand = low[0] + " ,";
+				if (!previousBrand.contains(words[0])) {
+					previousBrand = words[0] + " ,";
 					// Each brand draws on its own copy of the base pin, so labels never pile up on
 					// one bitmap.
 					Bitmap bm = bmImg.copy(bmImg.getConfig(), true);
-					Bitmap newBm = drawLabel(context, low[0], tf, bm);
+					Bitmap newBm = drawLabel(context, words[0], tf, bm);
 
-					LocalIcon icon = new LocalIcon(brand, low.hashCode());
+					LocalIcon icon = new LocalIcon(brand, words.hashCode());
 					icon.setBitmap(newBm);
 
 					result.add(icon);

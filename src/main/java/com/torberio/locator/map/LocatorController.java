@@ -421,7 +421,7 @@ public class LocatorController implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.i(TAG, "onConnected event of the GoogleApiClient");		
 	}
 

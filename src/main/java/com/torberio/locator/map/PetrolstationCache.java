@@ -80,7 +80,7 @@ public class PetrolstationCache extends ArrayList
 		return instance;
 	}
 	
-	private boolean isNearAny(ArrayList alStations, PetrolStation km)
+	private boolean isNearAny(ArrayList alStations, PetrolStation station)
 	{
 		for (PetrolStation p : (ArrayList<PetrolStation>) alStations)
 		{
@@ -89,8 +89,8 @@ public class PetrolstationCache extends ArrayList
 			l1.setLatitude(p.getLatitude());
 			
 			Location l2 = new Location("b");
-			l2.setLongitude(km.getLongitude());
-			l2.setLatitude(km.getLatitude());
+			l2.setLongitude(station.getLongitude());
+			l2.setLatitude(station.getLatitude());
 			
 			if (l1.distanceTo(l2) < RELEVANT_DISTANCE) return true;
 		}
@@ -108,13 +108,13 @@ public class PetrolstationCache extends ArrayList
 		l2.setLongitude(pt.longitude);
 		l2.setLatitude(pt.latitude);
 		
-		for (PetrolStation km : (Iterable<PetrolStation>) this)
+		for (PetrolStation station : (Iterable<PetrolStation>) this)
 		{
 			Location l1 = new Location("a");
-			l1.setLongitude(km.getLongitude());
-			l1.setLatitude(km.getLatitude());
+			l1.setLongitude(station.getLongitude());
+			l1.setLatitude(station.getLatitude());
 			
-			if (l1.distanceTo(l2) <= RELEVANT_DISTANCE) return km;
+			if (l1.distanceTo(l2) <= RELEVANT_DISTANCE) return station;
 		}
 		
 		return null;
@@ -136,22 +136,22 @@ public class PetrolstationCache extends ArrayList
 			
 			ArrayList added = new ArrayList();
 			
-			for (PetrolStation km : (Iterable<PetrolStation>) this)
+			for (PetrolStation station : (Iterable<PetrolStation>) this)
 			{
 				ContentValues cv = new ContentValues();
 				
-				if (!isNearAny(alStations, km))
+				if (!isNearAny(alStations, station))
 				{
-					cv.put("Country", km.getCountry());
-					cv.put("Provider", km.getProvider());
-					cv.put("City", km.getCity());
-					cv.put("X", km.getLongitude());
-					cv.put("Y", km.getLatitude());
+					cv.put("Country", station.getCountry());
+					cv.put("Provider", station.getProvider());
+					cv.put("City", station.getCity());
+					cv.put("X", station.getLongitude());
+					cv.put("Y", station.getLatitude());
 			 	
 					try
 					{
 						db.insertOrThrow(tableName, null, cv);
-						added.add(km);
+						added.add(station);
 					}
 					catch (SQLiteConstraintException ex)
 					{

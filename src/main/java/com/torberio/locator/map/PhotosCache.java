@@ -67,15 +67,15 @@ public class PhotosCache extends ArrayList {
 		if (cur != null)
 			if (cur.getCount() > 0) {
 
-				int iPlacePhotoBLOB = cur
+				int photoBlobIndex = cur
 						.getColumnIndex("PlacePhotoBLOB");
 
 				cur.moveToFirst();
 				while (!cur.isAfterLast()) {
 
-					byte[] iPlacePhotoBlob = cur.getBlob(iPlacePhotoBLOB);
+					byte[] photoBlob = cur.getBlob(photoBlobIndex);
 					Parcel photoParcel = ParcelUtils
-							.obtainParcel(iPlacePhotoBlob);
+							.obtainParcel(photoBlob);
 
 					PlacePhoto item = new PlacePhoto(photoParcel);
 
@@ -100,9 +100,9 @@ public class PhotosCache extends ArrayList {
 		return false;
 	}
 
-	private boolean containsPhoto(ArrayList dbPhotos, PlacePhoto place) {
+	private boolean containsPhoto(ArrayList dbPhotos, PlacePhoto photo) {
 		for (PlacePhoto p : (ArrayList<PlacePhoto>) dbPhotos) {
-			if (p.getReference().equals(place.getReference()))
+			if (p.getReference().equals(photo.getReference()))
 				return true;
 		}
 		return false;
@@ -118,10 +118,10 @@ public class PhotosCache extends ArrayList {
 			// every row, also those whose photo this list holds
 			ArrayList dbPhotos = loadPhotos(db, true);
 
-			for (PlacePhoto place : (Iterable<PlacePhoto>) this) {
+			for (PlacePhoto photo : (Iterable<PlacePhoto>) this) {
 				ContentValues cv = new ContentValues();
-				if (!containsPhoto(dbPhotos, place)) {
-					byte[] byteArray = ParcelUtils.toBytes(place);
+				if (!containsPhoto(dbPhotos, photo)) {
+					byte[] byteArray = ParcelUtils.toBytes(photo);
 					cv.put("PlacePhotoBLOB", byteArray);
 
 					try {

@@ -7,11 +7,11 @@ import java.util.List;
 public class PlacesListAdapter extends PlaceDetailsTask {
 
     /**
-     * Forwards the initial types to the base class unchanged.
+     * Forwards the places to the base class unchanged.
      */
     @Override
-    public void startLoading(List initialTypes) {
-    	super.startLoading( initialTypes);
+    public void startLoading(List places) {
+    	super.startLoading( places);
     }
 
 }

@@ -132,17 +132,17 @@ public class TankerCache extends CopyOnWriteArrayList implements
 	 */
 	private boolean containsTanker(ArrayList list, Tanker tanker) {
 		Iterator it = list.iterator();
-		Location tmp0 = new Location("a");
-		Location tmp1 = new Location("b");
-		tmp1.setLongitude(tanker.getLongitude());
-		tmp1.setLatitude(tanker.getLatitude());
+		Location storedLocation = new Location("a");
+		Location tankerLocation = new Location("b");
+		tankerLocation.setLongitude(tanker.getLongitude());
+		tankerLocation.setLatitude(tanker.getLatitude());
 		while(it.hasNext()){
 			Tanker stored = (Tanker) it.next();
-			tmp0.setLongitude(stored.getLongitude());
-			tmp0.setLatitude(stored.getLatitude());
+			storedLocation.setLongitude(stored.getLongitude());
+			storedLocation.setLatitude(stored.getLatitude());
 			if(stored.getPlaceId().equalsIgnoreCase(
 					tanker.getPlaceId())
-					|| tmp0.distanceTo(tmp1) < RELEVANT_DISTANCE) {
+					|| storedLocation.distanceTo(tankerLocation) < RELEVANT_DISTANCE) {
 				return true;
 			}
 		}
@@ -155,18 +155,18 @@ public class TankerCache extends CopyOnWriteArrayList implements
 	 */
 	private Tanker findTankerAt(LatLng requestedCoords) {
 		Tanker ret = null;
-		Location tmp0 = new Location("b");
-		tmp0.setLatitude(requestedCoords.latitude);
-		tmp0.setLongitude(requestedCoords.longitude);
+		Location requestedLocation = new Location("b");
+		requestedLocation.setLatitude(requestedCoords.latitude);
+		requestedLocation.setLongitude(requestedCoords.longitude);
 		Iterator it = this.iterator();
 		while(it.hasNext()){
 			Tanker stored = (Tanker) it.next();
-			Location tmp1 = new Location("a");
-			tmp1.setLongitude(stored.getLongitude());
-			tmp1.setLatitude(stored.getLatitude());
-			float distanceTo = tmp1.distanceTo(tmp0);
-			Log.i("FindTankerPlace", Float.toString(distanceTo));
-			if(distanceTo <= RELEVANT_DISTANCE) {
+			Location storedLocation = new Location("a");
+			storedLocation.setLongitude(stored.getLongitude());
+			storedLocation.setLatitude(stored.getLatitude());
+			float distance = storedLocation.distanceTo(requestedLocation);
+			Log.i("FindTankerPlace", Float.toString(distance));
+			if(distance <= RELEVANT_DISTANCE) {
 				ret = stored;
 				break;
 			}
@@ -241,18 +241,18 @@ public class TankerCache extends CopyOnWriteArrayList implements
 	 */
 	private boolean hasNearbyTanker(Tanker tanker) {
 		ListIterator it;
-		Location tmp0 = new Location("b");
-		tmp0.setLongitude(tanker.getLongitude());
-		tmp0.setLatitude(tanker.getLatitude());
+		Location tankerLocation = new Location("b");
+		tankerLocation.setLongitude(tanker.getLongitude());
+		tankerLocation.setLatitude(tanker.getLatitude());
 
 		it = this.listIterator();
 		while (it.hasNext()) {
 			Tanker stored = (Tanker) it.next();        
-			Location tmp1 = new Location("a");
-			tmp1.setLongitude(stored.getLongitude());
-			tmp1.setLatitude(stored.getLatitude());
+			Location storedLocation = new Location("a");
+			storedLocation.setLongitude(stored.getLongitude());
+			storedLocation.setLatitude(stored.getLatitude());
 
-			if(stored.getPlaceId().equalsIgnoreCase(tanker.getPlaceId()) && tmp1.distanceTo(tmp0) < RELEVANT_DISTANCE) {
+			if(stored.getPlaceId().equalsIgnoreCase(tanker.getPlaceId()) && storedLocation.distanceTo(tankerLocation) < RELEVANT_DISTANCE) {
 				return true;
 			}
 		}

@@ -63,7 +63,7 @@ public class PlacePhoto implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(getReference());
 		out.writeParcelable(bitmap, 0);
 	}

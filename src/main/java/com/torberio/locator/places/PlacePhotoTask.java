@@ -35,9 +35,9 @@ public class PlacePhotoTask extends AsyncTask {
 			// exception is printed and the request is made again.
 			while (photo == null && tries++ < 3)
 				try {
-				String referense = place.getPhotoReference();
-				if (referense != null){
-					photo = pcl.fetchPhoto(referense, PlacesClient.getTimeBasedKey());
+				String reference = place.getPhotoReference();
+				if (reference != null){
+					photo = pcl.fetchPhoto(reference, PlacesClient.getTimeBasedKey());
 					Thread.sleep(100);
 				} else break;
 			} catch (Exception e) {
