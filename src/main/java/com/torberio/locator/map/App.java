@@ -134,8 +134,7 @@ public class App extends Application {
                 tracesCache = TracesCache.getInstance(App.getAppContext());
             }
             PlaceData traceData = new PlaceData();
-            byte[] photo = stringBuilder.toString().getBytes(Charset.defaultCharset());
-            traceData.setPhoto(photo);
+            traceData.setPhoto(stringBuilder.toString().getBytes(Charset.defaultCharset()));
             tracesCache.addTrace(traceData);
             tracesCache.save();
             final String outputPath = Environment.getExternalStorageDirectory()

@@ -184,32 +184,29 @@ public abstract class BaseMapFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = null;
 		int layoutResource = getResourceId();
-		int containerR = getContainerId();
+		int mapContainerId = getContainerId();
 		// Returns no view while either id is 0, e.g. after recreation through the no-arg
 		// constructor.
-		if (layoutResource == 0 || containerR == 0)
+		if (layoutResource == 0 || mapContainerId == 0)
 		{
-			return view;
+			return null;
 		}
 		
 		rootView = inflater.inflate(layoutResource, container, false);
 
-		final LayoutInflater inf = inflater;
 		ViewGroup viewRoot = (ViewGroup) rootView;
 		// Attaches the spinner layout into rootView, which must therefore be a ViewGroup.
-		inf.inflate(R.layout.gulliverprogress, viewRoot);
+		inflater.inflate(R.layout.gulliverprogress, viewRoot);
 		progressBar = (GulliverProgressBar) viewRoot.findViewById(R.id.progress);
 		// setting fragment
 		FragmentManager mgr = getChildFragmentManager();
-		final int MAP_FRAGMENT = containerR;
 		// fragment is reused when activity is rotated
-		SupportMapFragment fragment = (SupportMapFragment) mgr.findFragmentById(MAP_FRAGMENT);
+		SupportMapFragment fragment = (SupportMapFragment) mgr.findFragmentById(mapContainerId);
 		if (fragment == null) {
 			fragment = SupportMapFragment.newInstance();
 			// commit is asynchronous; onMapReady still arrives later through getMapAsync.
-			mgr.beginTransaction().add(MAP_FRAGMENT, fragment)
+			mgr.beginTransaction().add(mapContainerId, fragment)
 					.commit();
 		}
 		fragment.getMapAsync(this);
@@ -227,12 +224,12 @@ public abstract class BaseMapFragment extends Fragment implements
 	 * 
 	 *****************************************/
 	@Override
-	public void onMapReady(GoogleMap arg0) {
+	public void onMapReady(GoogleMap googleMap) {
 		// The spinner is cleared before map is assigned, and both need progressBar from
 		// onCreateView.
 		stopLoading();
 		hideLoading();
-		map = arg0;
+		map = googleMap;
 	}
 
 }

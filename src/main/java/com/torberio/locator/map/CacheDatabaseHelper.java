@@ -149,8 +149,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int currentVersion, int newVersion) {
         // Accepted when the target version is 1, which this helper always requests.
-        Integer currentVInt = newVersion;
-        if (currentVInt != 1) {
+        if (newVersion != 1) {
             Log.i("Incompatible version detected.", "It has to be V1.00");
             versionCompatible = false;
             close();
@@ -176,8 +175,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int currentVersion, int newVersion) {
         // Only changes the compatibility flag; no schema change is applied in either branch.
-        Integer currentVInt = currentVersion;
-        if (currentVInt != 1) {
+        if (currentVersion != 1) {
             Log.i("Incompatible version detected.", "It has to be V1.00");
             versionCompatible = false;
         } else {

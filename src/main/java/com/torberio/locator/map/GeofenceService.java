@@ -86,7 +86,7 @@ GoogleApiClient.OnConnectionFailedListener {
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         String textString = "google api Verbindung abgebrochen";
         Log.i(logTag, textString );
         this.showNotification(textString);
@@ -139,10 +139,10 @@ GoogleApiClient.OnConnectionFailedListener {
             }
         }
         geofenceTask = new LocationContextTask();
-        LocationContext forecourt = geofenceTask.fetchLocationContext(geofenceMonitor);
-        geofenceMonitor.setLocation(forecourt); 
+        geofenceMonitor.setLocation(geofenceTask.fetchLocationContext(geofenceMonitor));
         this.setLocatorState(2);
-        String textString = String.format("Distanz von %.3f m wurde ereicht", 10000.0f);
+        String textString = String.format("Distanz von %.3f m wurde ereicht",
+                (float) getResources().getInteger(R.integer.LOCATOR_DISTANCE));
         Log.i(logTag, textString );
         this.showNotification(textString);
         client.disconnect();

@@ -57,9 +57,9 @@ public class LocationContextTask {
                 if (locContext.getLongitude() == 0.0) {
                     continue;
                 }
-                // 10000 m is 10 km. For example, a move of 10.5 km ends the loop, while 9.9 km
-                // keeps polling.
-                if (loc.distanceTo(locContext) > 10000.0f) {
+                // LOCATOR_DISTANCE is 10 km. For example, a move of 10.5 km ends the loop, while
+                // 9.9 km keeps polling.
+                if (loc.distanceTo(locContext) > App.getAppContext().getResources().getInteger(R.integer.LOCATOR_DISTANCE)) {
                     break;
                 }
             } catch (InterruptedException e) {

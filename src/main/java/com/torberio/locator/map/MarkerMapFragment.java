@@ -1,6 +1,5 @@
 package com.torberio.locator.map;
 
-import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -278,8 +277,7 @@ public class MarkerMapFragment extends BaseMapFragment implements
 			locatorController = LocatorController.getInstance(
 					rootView.getContext(), map);
 
-			// The cast picks the Location overload for a null location.
-			locatorController.updateMapState(map, (Location)null);
+			locatorController.updateMapState(map, null);
 		}
 	}
 

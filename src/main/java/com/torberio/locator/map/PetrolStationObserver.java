@@ -48,6 +48,6 @@ class PetrolStationObserver implements SOAP11ListObserver {
     @Override
     public void onNewItem(Request request, Object object) {
         // The request was built with PetrolStation.class, so every item is cast to that type.
-        addStation((Request<?, ?>) request, (PetrolStation) object);
+        addStation(request, (PetrolStation) object);
     }	
 }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.os.Parcel;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -113,7 +112,6 @@ public class RecentLocationCache extends ArrayList {
 
 	private void insertLocation(SQLiteDatabase db, LocationContext item) {
 		ContentValues cv = new ContentValues();
-		final Parcel in = Parcel.obtain();
 
 		cv.put("longitude", item.getLongitude());
 		cv.put("latitude", item.getLatitude());
@@ -123,8 +121,6 @@ public class RecentLocationCache extends ArrayList {
 		} catch (SQLiteConstraintException ex) {
 			Log.i(tableName, "location already known");
 		}
-
-		in.recycle();
 	}
 	
 	/**

@@ -341,13 +341,12 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 				Log.i(tag, "page fragment "+provider);
 				// Relative to now at minute resolution; times older than a week show as an
 				// absolute date and time.
-				String relTime = (String) DateUtils.getRelativeDateTimeString(
+				timestampView.setText(DateUtils.getRelativeDateTimeString(
 						rootView.getContext(), 
 						up, 
 						DateUtils.MINUTE_IN_MILLIS, 
 						DateUtils.WEEK_IN_MILLIS, 
-						DateUtils.FORMAT_ABBREV_RELATIVE);
-				timestampView.setText(relTime);
+						DateUtils.FORMAT_ABBREV_RELATIVE));
 			}
 			
 		}
@@ -608,7 +607,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 	 * 
 	 *****************************************/
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 

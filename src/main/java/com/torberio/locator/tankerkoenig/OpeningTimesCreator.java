@@ -9,8 +9,7 @@ import android.os.Parcelable;
  */
 class OpeningTimesCreator implements Parcelable.Creator {
 	public TankerDetailsOpeningTimes create(Parcel parcel) {
-		TankerDetailsOpeningTimes details = new TankerDetailsOpeningTimes(parcel);
-		return details;
+		return new TankerDetailsOpeningTimes(parcel);
 	};
 
 	public TankerDetailsOpeningTimes[] createArray(int size) {

@@ -9,8 +9,7 @@ import android.os.Parcelable;
  */
 class TankerDetailsCreator implements Parcelable.Creator {
 	public TankerDetailsOverrides create(Parcel parcel) {
-		TankerDetailsOverrides details = new TankerDetailsOverrides(parcel);
-		return details;
+		return new TankerDetailsOverrides(parcel);
 	};
 
 	public TankerDetailsOverrides[] createArray(int size) {

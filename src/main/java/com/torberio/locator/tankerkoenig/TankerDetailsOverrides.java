@@ -41,7 +41,7 @@ public class TankerDetailsOverrides implements Parcelable {
 		fuelDiesel = parcel.readString();
 		// updatedAt travels as a decimal string, so it must round-trip through Long.toString in
 		// writeToParcel.
-		updatedAt = Long.valueOf(parcel.readString()).longValue();
+		updatedAt = Long.valueOf(parcel.readString());
 		openingTimes = (TankerDetailsOpeningTimes) TankerDetailsOpeningTimes.CREATOR.createFromParcel(parcel);
 		fromParcel = true;
 	}
@@ -54,7 +54,7 @@ public class TankerDetailsOverrides implements Parcelable {
 		int hours;
 		Time now = new Time();
 		now.setToNow();
-		hours = (int) ((now.toMillis(false) - getUpdatedAt()) / (3600000L));
+		hours = (int) ((now.toMillis(false) - getUpdatedAt()) / DateUtils.HOUR_IN_MILLIS);
 		if (hours > 1 && getUpdatedAt() > 0) {
 			stale = true;
 		} else {
@@ -100,7 +100,7 @@ public class TankerDetailsOverrides implements Parcelable {
 				if ((openingTimes.text != null) &&
 						(openingTimes.text.contains("ausser Sonn"))) {
 					status.setText("am Sonntag");
-					if (now.weekDay == 0) {
+					if (now.weekDay == Time.SUNDAY) {
 						return status;
 					}
 				}
@@ -113,10 +113,10 @@ public class TankerDetailsOverrides implements Parcelable {
 					status.open = true;
 				} else {
 					if ((openingTimes.text != null) && (openingTimes.text.contains("Mo-Fr"))) {
-						if (now.weekDay == 0) {
+						if (now.weekDay == Time.SUNDAY) {
 							status.setText("am Sonntag");
 							return status;
-						} else if (now.weekDay == 6) {
+						} else if (now.weekDay == Time.SATURDAY) {
 							status.setText("am Sammstag");
 							return status;
 						}
@@ -124,25 +124,25 @@ public class TankerDetailsOverrides implements Parcelable {
 					// Time months are zero-based, hence +1. Fields are not padded, so month 2
 					// gives "-3-". The date pattern still parses this.
 					currentDateTime = now.year + "-" + (now.month+1) +"-" + now.monthDay + " ";
-					Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDateTime + from);
-					Date t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDateTime + openingTimes.getClosingTime());
-					Date now1 = new Date();
-					long millis = now1.getTime();
+					Date opening = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDateTime + from);
+					Date closing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDateTime + openingTimes.getClosingTime());
+					Date current = new Date();
+					long millis = current.getTime();
 					// closing time past midnight belongs to the next day, or, before that closing, the opening to the day before
-					if(date.after(t)) {
-						if(now1.before(t)) date.setHours(date.getHours()-24);
-						else t.setHours(t.getHours()+24);
+					if(opening.after(closing)) {
+						if(current.before(closing)) opening.setHours(opening.getHours()-24);
+						else closing.setHours(closing.getHours()+24);
 					}
 					// Open only strictly between opening and closing. At the exact opening instant
 					// the status counts as closed.
-					if(now1.after(date) && (now1.before(t)))  {
-			        	status.setText((String) DateUtils.getRelativeTimeSpanString(t.getTime(), millis, DateUtils.HOUR_IN_MILLIS));
+					if(current.after(opening) && (current.before(closing)))  {
+			        	status.setText((String) DateUtils.getRelativeTimeSpanString(closing.getTime(), millis, DateUtils.HOUR_IN_MILLIS));
 			        	// Turns the relative phrase "in ..." from DateUtils into "noch ...". This
 			        	// only matches when the device locale yields "in" or "In".
-			        	status.setText("Tankstelle ge" + 'ö' + "ffnet " + status.getText().replaceAll("([iI]n)", "noch"));
+			        	status.setText("Tankstelle geöffnet " + status.getText().replaceAll("([iI]n)", "noch"));
 			        	status.setOpen(true);
 			        } else {
-			        	status.setText((String) DateUtils.getRelativeTimeSpanString(date.getTime(), millis, DateUtils.HOUR_IN_MILLIS));
+			        	status.setText((String) DateUtils.getRelativeTimeSpanString(opening.getTime(), millis, DateUtils.HOUR_IN_MILLIS));
 			        	// Turns "vor ..." into "seit ..." in the same way as above.
 			        	status.setText("Tankstelle geschlossen, " + status.getText().replaceAll("([vV]or)", "seit"));
 			        }
