@@ -63,7 +63,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
      */
     public static boolean ready = false;
     private static boolean schemaCreated = false;
-    private static String iconsSchemaKey;
+    private static String installationId;
 
     private File databaseFile = null;
     private int openConnections = 0;
@@ -98,7 +98,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
                     versionCompatible = true;
                 }
             }
-            // through close(), so the open counted in onOpen is taken back off
+            // Closed through close(), so the open counted in onOpen is taken back off.
             close();
         }
         databaseFile = context.getDatabasePath("CNG.db");
@@ -142,7 +142,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(s);
         }
         // Set only when the schema is created in this process; it stays null otherwise.
-        iconsSchemaKey = InstallationId.getInstallationId(context);
+        installationId = InstallationId.getInstallationId(context);
         schemaCreated = true;
     }
 

@@ -12,7 +12,7 @@ class DelayedLocationTask implements Runnable {
 
 	/**
 	 * Constructor
-	 * @param locator A reference to the outer instance.
+	 * @param locator the controller whose geofence service is started.
 	 * @param location Specifies the location to use.
 	 */
     DelayedLocationTask(LocatorController locator, Location location)

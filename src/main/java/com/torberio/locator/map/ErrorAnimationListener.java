@@ -7,10 +7,10 @@ class ErrorAnimationListener implements Animator.AnimatorListener
     
     final GulliverProgressBar progressBar;
     
-    ErrorAnimationListener(GulliverProgressBar progressbar)
+    ErrorAnimationListener(GulliverProgressBar progressBar)
     {
         super();
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationCancel(Animator animator)

@@ -4,9 +4,9 @@ class ErrorResetRunnable implements Runnable
 {
     final ErrorAnimationListener listener;
     
-    ErrorResetRunnable(ErrorAnimationListener erroranimationlistener)
+    ErrorResetRunnable(ErrorAnimationListener listener)
     {
-        listener = erroranimationlistener;
+        this.listener = listener;
     }
 
     /**

@@ -39,9 +39,9 @@ public class GeofenceServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName className, IBinder service) {
+    public void onServiceConnected(ComponentName className, IBinder binder) {
         // Wraps the binder first. Every call on the result can throw RemoteException.
-        this.service = GeofenceServiceStub.asInterface(service);
+        this.service = GeofenceServiceStub.asInterface(binder);
         try {
             // On RemoteException the state keeps its previous value and refreshUi still runs.
             state = this.service.getLocatorState();

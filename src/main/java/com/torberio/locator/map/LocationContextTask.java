@@ -19,10 +19,10 @@ public class LocationContextTask {
      * fused location is more than 10 km from the start. It returns null when the start location is
      * missing or has a zero coordinate.
      */
-    public LocationContext fetchLocationContext(LocationHolder ... params) {
+    public LocationContext fetchLocationContext(LocationHolder holder) {
         LocationContext locContext = null;
-        GoogleApiClient apiClient = params[0].getApiClient();
-        Location loc = params[0].getLocation();
+        GoogleApiClient apiClient = holder.getApiClient();
+        Location loc = holder.getLocation();
         // A zero latitude or longitude counts as no fix, so points on the equator or the prime
         // meridian are rejected.
         if (loc == null || loc.getLatitude() == 0.0 || loc.

@@ -104,11 +104,11 @@ public class MarkerMapFragment extends BaseMapFragment implements
 	 * Moves the camera of the map to the given position.
 	 * 
 	 */
-	public void showPosition(LatLng latlog) {
+	public void showPosition(LatLng position) {
 
 		// move camera to provided position.
 		if (locatorController != null && map != null) {
-			locatorController.moveCameraToLatLng(map, latlog);
+			locatorController.moveCameraToLatLng(map, position);
 		}
 	}
 

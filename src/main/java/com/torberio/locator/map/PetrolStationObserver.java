@@ -16,11 +16,11 @@ class PetrolStationObserver implements SOAP11ListObserver {
         this.owner = owner;
     }	
 	
-    public void addStation(Request request, PetrolStation object)
+    public void addStation(Request request, PetrolStation station)
     {
         // Items are dropped while the mapper has no cache, which is the case before loadStations.
         if (owner.stationCache != null) {
-            owner.stationCache.add(object);
+            owner.stationCache.add(station);
         }
     }
 

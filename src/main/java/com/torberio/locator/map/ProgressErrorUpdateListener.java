@@ -11,9 +11,9 @@ class ProgressErrorUpdateListener implements ValueAnimator.AnimatorUpdateListene
     
     final GulliverProgressBar progressBar;
     
-    ProgressErrorUpdateListener(GulliverProgressBar progressbar)
+    ProgressErrorUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationUpdate(ValueAnimator animator)

@@ -11,9 +11,9 @@ class ProgressFinishUpdateListener implements ValueAnimator.AnimatorUpdateListen
     
     final GulliverProgressBar progressBar;
     
-    ProgressFinishUpdateListener(GulliverProgressBar progressbar)
+    ProgressFinishUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationUpdate(ValueAnimator animator)

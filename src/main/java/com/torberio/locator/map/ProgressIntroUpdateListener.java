@@ -11,9 +11,9 @@ class ProgressIntroUpdateListener implements ValueAnimator.AnimatorUpdateListene
     
     final GulliverProgressBar progressBar;
     
-    ProgressIntroUpdateListener(GulliverProgressBar progressbar)
+    ProgressIntroUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationUpdate(ValueAnimator animator)

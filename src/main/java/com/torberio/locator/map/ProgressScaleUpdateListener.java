@@ -11,9 +11,9 @@ class ProgressScaleUpdateListener implements ValueAnimator.AnimatorUpdateListene
     
     final GulliverProgressBar progressBar;
     
-    ProgressScaleUpdateListener(GulliverProgressBar progressbar)
+    ProgressScaleUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationUpdate(ValueAnimator animator)

@@ -7,14 +7,14 @@ class ProgressSpinUpdateListener implements ValueAnimator.AnimatorUpdateListener
     
     final GulliverProgressBar progressBar;
     
-    ProgressSpinUpdateListener(GulliverProgressBar progressbar)
+    ProgressSpinUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animator)
     {
-        progressBar.spinFraction = ((Float)valueanimator.getAnimatedValue()).floatValue();
+        progressBar.spinFraction = ((Float)animator.getAnimatedValue()).floatValue();
         progressBar.invalidate();
     }
 }

@@ -7,10 +7,10 @@ class ProgressStateEndListener implements Animator.AnimatorListener
 
     final GulliverProgressBar progressBar;
 
-    ProgressStateEndListener(GulliverProgressBar progressbar)
+    ProgressStateEndListener(GulliverProgressBar progressBar)
     {
         super();
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationCancel(Animator animator)

@@ -11,9 +11,9 @@ class ProgressSuccessUpdateListener implements ValueAnimator.AnimatorUpdateListe
     
     final GulliverProgressBar progressBar;
     
-    ProgressSuccessUpdateListener(GulliverProgressBar progressbar)
+    ProgressSuccessUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationUpdate(ValueAnimator animator)

@@ -7,9 +7,9 @@ class ProgressValueUpdateListener implements ValueAnimator.AnimatorUpdateListene
     
     final GulliverProgressBar progressBar;
     
-    ProgressValueUpdateListener(GulliverProgressBar progressbar)
+    ProgressValueUpdateListener(GulliverProgressBar progressBar)
     {
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     /**

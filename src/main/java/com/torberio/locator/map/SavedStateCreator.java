@@ -14,9 +14,9 @@ class SavedStateCreator implements Parcelable.Creator
         return new GulliverProgressBar.SavedState(parcel);
     }
 
-    public GulliverProgressBar.SavedState[] newSavedStateArray(int i)
+    public GulliverProgressBar.SavedState[] newSavedStateArray(int size)
     {
-        return new GulliverProgressBar.SavedState[i];
+        return new GulliverProgressBar.SavedState[size];
     }
 
     @Override

@@ -7,10 +7,10 @@ class StateEndListener implements Animator.AnimatorListener
     
     final GulliverProgressBar progressBar;
 
-    StateEndListener(GulliverProgressBar progressbar)
+    StateEndListener(GulliverProgressBar progressBar)
     {
         super();
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationCancel(Animator animator)

@@ -645,12 +645,12 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 		// registers this fragment with detailsTask again.
 		tanker = tankerCache.getTankerAt(position);
 		if(tanker != null) {
-			List prs = new ArrayList();
+			List placeIds = new ArrayList();
 			String placeID = tanker.getPlaceId();
 			if(placeID != null) {
-				prs.add(placeID);
+				placeIds.add(placeID);
 				detailsTask.addListener(this);
-				detailsTask.start(prs);
+				detailsTask.start(placeIds);
 			}
 		}
 	}

@@ -7,10 +7,10 @@ class SuccessAnimationListener implements Animator.AnimatorListener
     
     final GulliverProgressBar progressBar;
     
-    SuccessAnimationListener(GulliverProgressBar progressbar)
+    SuccessAnimationListener(GulliverProgressBar progressBar)
     {
         super();
-        progressBar = progressbar;
+        this.progressBar = progressBar;
     }
 
     public void onAnimationCancel(Animator animator)

@@ -5,9 +5,9 @@ class SuccessResetRunnable implements Runnable
     
     final SuccessAnimationListener listener;
     
-    SuccessResetRunnable(SuccessAnimationListener successanimationlistener)
+    SuccessResetRunnable(SuccessAnimationListener listener)
     {
-        listener = successanimationlistener;
+        this.listener = listener;
     }
   
     /**

@@ -23,11 +23,11 @@ class TextMoveRunnable implements Runnable {
 	 float fraction;
 	 float interpolated;
 	
-	TextMoveRunnable(long l, Interpolator accelerateDecelerateInterpolator,
+	TextMoveRunnable(long startTime, Interpolator accelerateDecelerateInterpolator,
 			TextView tv, LatLngInterpolator latLngInterpolator,
 			LatLng startPosition, LatLng goal,
 			Handler handler) {
-		startTime = l;
+		this.startTime = startTime;
 		timeInterpolator = accelerateDecelerateInterpolator;
 		textView = tv;
 		projector = latLngInterpolator;
