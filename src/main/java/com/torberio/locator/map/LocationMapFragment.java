@@ -249,7 +249,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult cr) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class LocationMapFragment extends BaseMapFragment implements
 			int debugMsgLen = Math.min(sb.length(), 520);
 			// With Math.min the end index never passes the builder's length, so a 300-character
 			// log is sent whole.
-			i.putExtra(Intent.EXTRA_TEXT, sb.substring(0, debugMsgLen).toString());
+			i.putExtra(Intent.EXTRA_TEXT, sb.substring(0, debugMsgLen));
 			try {
 				// If no activity can start, the failure is logged and not rethrown.
 				startActivity(Intent.createChooser(i, "Send Email"));

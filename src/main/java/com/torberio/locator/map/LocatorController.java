@@ -14,7 +14,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -125,8 +124,7 @@ public class LocatorController implements
 	private void moveCameraTo(GoogleMap map, Location target) 
 	{
         LatLng latlng = new LatLng(target.getLatitude(), target.getLongitude()); 
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latlng, 10);
-        map.moveCamera(update);		
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 10));
 	}
 
     private void notifyItemsListeners() 
@@ -290,11 +288,9 @@ public class LocatorController implements
     		} else {
     			
     			if (map != null) {			
-    				CameraUpdate update;
         	        LatLng latlng = new LatLng(targetPos.getLatitude(), targetPos.getLongitude()); 
         	        // Zoom level 10 is the same level that moveCameraTo uses.
-        	        update = CameraUpdateFactory.newLatLngZoom(latlng, 10);
-        	        map.moveCamera(update);
+        	        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 10));
         		}
     			
     			// Data requests are sent even without a map. Drawing and map settings need a

@@ -51,10 +51,9 @@ public class ParcelUtils {
 	}
 
 	public static byte[] compressGzip(byte[] data) {
-		byte[] compressed = null;
 		// Null or empty input gives null, not an empty array.
 		if (data == null || data.length<=0) {
-			return compressed;
+			return null;
 		}
 	    
         InputStream bais = new ByteArrayInputStream(data);
@@ -77,8 +76,7 @@ public class ParcelUtils {
 				Log.i(logTag, e.getMessage());
 			}
     	}
-        compressed = baos.toByteArray();
-		return compressed;         
+		return baos.toByteArray();
 	}
 
 }

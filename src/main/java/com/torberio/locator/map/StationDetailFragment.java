@@ -288,7 +288,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 			String city ="",provider = "" ,detail = "";
 			// Defaults to now, so the timestamp reads as current unless details supply
 			// getUpdatedAt.
-			long up = new Date().getTime();
+			long updatedAt = new Date().getTime();
 			if(pageIndex > notUsableIndex) { //permit fool proof behavior
 				PetrolStation station = (PetrolStation) petrolstationCache.get(pageIndex);
 				city = station.getCity();
@@ -319,7 +319,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 									openingTimesView.setBackgroundColor(Color.TRANSPARENT);
 								openingTimesView.setText(status.getText());
 							}
-							up = details.getUpdatedAt();
+							updatedAt = details.getUpdatedAt();
 							fresh = !details.isStale() && !details.isFromParcel();
 						} 
 					} else {
@@ -343,7 +343,7 @@ public class StationDetailFragment extends BaseMapFragment implements Connection
 				// absolute date and time.
 				timestampView.setText(DateUtils.getRelativeDateTimeString(
 						rootView.getContext(), 
-						up, 
+						updatedAt, 
 						DateUtils.MINUTE_IN_MILLIS, 
 						DateUtils.WEEK_IN_MILLIS, 
 						DateUtils.FORMAT_ABBREV_RELATIVE));

@@ -87,11 +87,11 @@ public class StationsMapController implements IconListener, StationsLoadedListen
         if(markers == null || markers.size() == 0) {
             return;
         }
-        LatLngBounds.Builder ld = new LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         for(Object marker: markers) {
-            ld.include(((Marker)marker).getPosition());
+            boundsBuilder.include(((Marker)marker).getPosition());
         }
-        LatLngBounds bounds = ld.build();
+        LatLngBounds bounds = boundsBuilder.build();
         // With zero padding the outermost markers sit right at the view edge.
         int padding = 0;
         // newLatLngBounds without a size needs the map view to be laid out already.
@@ -137,9 +137,9 @@ public class StationsMapController implements IconListener, StationsLoadedListen
             // Until icons have loaded this is null and every marker gets the default;
             // onIconsLoaded replaces the icons afterwards.
             if(localIconsCache != null) {
-                LocalIcon iLocal = localIconsCache.getIcon(((Tanker) t).getBrand());
-                if (iLocal != null) {
-                    BitmapDescriptor brandIcon = BitmapDescriptorFactory.fromBitmap(iLocal.getBitmap());
+                LocalIcon localIcon = localIconsCache.getIcon(((Tanker) t).getBrand());
+                if (localIcon != null) {
+                    BitmapDescriptor brandIcon = BitmapDescriptorFactory.fromBitmap(localIcon.getBitmap());
                     if (brandIcon != null) {
                         markerIcon = brandIcon;
                     }
@@ -202,9 +202,9 @@ public class StationsMapController implements IconListener, StationsLoadedListen
             LatLng position = new LatLng(lat, lon);
             LatLng markerPosition = new LatLng(position.latitude, position.longitude);
             if(localIconsCache != null) {
-                LocalIcon locLogo = localIconsCache.getIcon(((Tanker) t).getBrand());
-                if (locLogo != null) {
-                    BitmapDescriptor brandIcon = BitmapDescriptorFactory.fromBitmap(locLogo.getBitmap());
+                LocalIcon localIcon = localIconsCache.getIcon(((Tanker) t).getBrand());
+                if (localIcon != null) {
+                    BitmapDescriptor brandIcon = BitmapDescriptorFactory.fromBitmap(localIcon.getBitmap());
                     if (brandIcon != null) {
                         markerIcon = brandIcon;
                     }

@@ -25,10 +25,10 @@ public class PlaceDetailsTask extends AsyncTask {
 		// Any exception, including an HTTP error partway through, yields null. Listeners are then
 		// not notified, and details fetched so far are lost.
 		List places = params[0];
-		PlacesClient pcl = new PlacesClient();
+		PlacesClient client = new PlacesClient();
 
 		try {
-			return pcl.fetchDetails(places, PlacesClient.getTimeBasedKey());
+			return client.fetchDetails(places, PlacesClient.getTimeBasedKey());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class PlacePhotoTask extends AsyncTask {
 	protected List loadPhotos( List... params){
 		// The result holds one entry per place whose photo was fetched, in input order.
 		List places = params[0];
-		PlacesClient pcl = new PlacesClient();
+		PlacesClient client = new PlacesClient();
 
 		List<PlacePhoto> photos = new ArrayList<PlacePhoto>();
 		
@@ -37,7 +37,7 @@ public class PlacePhotoTask extends AsyncTask {
 				try {
 				String reference = place.getPhotoReference();
 				if (reference != null){
-					photo = pcl.fetchPhoto(reference, PlacesClient.getTimeBasedKey());
+					photo = client.fetchPhoto(reference, PlacesClient.getTimeBasedKey());
 					Thread.sleep(100);
 				} else break;
 			} catch (Exception e) {

@@ -53,7 +53,7 @@ public class TankerListTask extends AsyncTask {
 		this.location = location;
 		try {
 			execute(new Integer[]{radius});
-		}catch(java.lang.IllegalStateException e) {
+		}catch(IllegalStateException e) {
 			Log.i("TankerRequest", e.getMessage());
 		}
 	}

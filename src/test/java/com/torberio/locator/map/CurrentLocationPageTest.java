@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 9, 10 and 11: the buttons of the current-location page and its progress display. */
+/** The buttons of the current-location page and its progress display. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationPageTest {
 	@Rule

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 to 8: a station's page, back to the main map, and navigation. */
+/** A station's page, back to the main map, and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
 	static final LatLng ARAL = new LatLng(48.7803, 9.1947), SHELL = new LatLng(48.7504, 9.1689),

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: the reload after a 10 km move, and the crash handler. */
+/** The reload after a 10 km move, and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
 	@Rule

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 to 5: the main map loads around the device's location. */
+/** The main map loads around the device's location. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLoadTest {
 	static final double LAT = 48.7758, LNG = 9.1829;
